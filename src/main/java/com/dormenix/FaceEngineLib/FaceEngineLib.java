@@ -1,0 +1,11 @@
+package com.dormenix.FaceEngineLib;
+
+/**
+ * Has no state or members, so constructing it has no effect.
+ */
+public class FaceEngineLib {
+
+  public FaceEngineLib() {
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.velmetia;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class LogoutSuccessBus {
+
+    public LogoutSuccessBus() {
+    }
+}

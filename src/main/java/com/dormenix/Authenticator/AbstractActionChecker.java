@@ -52,6 +52,16 @@ public class AbstractActionChecker {
 	
 	Timer timer = new Timer();
 
+	// 检测器返回的状态：没有人脸、人脸太小、多张人脸
+	protected static final int NOFACE = -360;
+	protected static final int FACE_TOO_SMALL = -3;
+	protected static final int TOOMANYFACE = -4;
+	// 连续失败多少帧算失败
+	protected static final int MAX_CONTI_FAIL_NO = 8;
+	// 检测结果：没有找到人脸、启动失败
+	protected static final int FACE_NOT_FOUND = -2;
+	protected static final int START_FAIL = -100;
+
 	protected final  int i_MinNumberOfBlinks = 4;
 
 	protected final  int i_MinNumberOfEyeclosing = 5;

@@ -64,7 +64,7 @@ public class LiveBodyAuthenticationActivity extends Activity implements CameraBr
     private ImageView countDownNumber;
     private ImageView instructionView;
 
-    private JSONArray listOfFacialResults = new JSONArray();
+    protected JSONArray listOfFacialResults = new JSONArray();
     private FacialType animType = FacialType.NONE;
     private CartonMove movePath = CartonMove.LEFT_MOVEIN;
     private AnimationDrawable cartonAnimation;

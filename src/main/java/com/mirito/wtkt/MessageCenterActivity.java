@@ -126,7 +126,7 @@ public class MessageCenterActivity extends BaseActivity{
 
 
         mAppContext = (AppContext) getApplicationContext();
-        mUserInfo = mAppContext.getUser();
+        mUserInfo = mAppContext.getUser_2();
 
         mItemList = new ArrayList<MessageBox>();
 

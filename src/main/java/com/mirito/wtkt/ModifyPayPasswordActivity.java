@@ -57,13 +57,13 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 	protected void initView() {
 		initTitleBar(true, getString(R.string.modify_pay_password), null);
 
-		mRlPhone = findViewById(R.id.rl_modify_paypassword_phone);
-		mRlVerifycode = findViewById(R.id.rl_modify_paypassword_verifycode);
-		mTvPhone = findViewById(R.id.tv_modify_paypassword_phone);
-		mTvRequestVerifycode = findViewById(R.id.tv_request_msg_verifycode);
-		mEtVerifycode = findViewById(R.id.ext_modify_paypassword_verifycode);
-		mEtNewPassword = findViewById(R.id.ext_modify_paypassword_new_password);
-		mEtConfirmPassword = findViewById(R.id.ext_modify_paypassword_cofirm_password);
+		mRlPhone = (RelativeLayout) findViewById(R.id.rl_modify_paypassword_phone);
+		mRlVerifycode = (RelativeLayout) findViewById(R.id.rl_modify_paypassword_verifycode);
+		mTvPhone = (TextView) findViewById(R.id.tv_modify_paypassword_phone);
+		mTvRequestVerifycode = (TextView) findViewById(R.id.tv_request_msg_verifycode);
+		mEtVerifycode = (EditText) findViewById(R.id.ext_modify_paypassword_verifycode);
+		mEtNewPassword = (EditText) findViewById(R.id.ext_modify_paypassword_new_password);
+		mEtConfirmPassword = (EditText) findViewById(R.id.ext_modify_paypassword_cofirm_password);
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public class MyAccountActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mTvTotalAmount = findViewById(R.id.tv_account_total);
-		mTvAvailableAmount = findViewById(R.id.tv_account_avaiable);
-		mTvFrozenAmount = findViewById(R.id.tv_account_freeze);
+		mTvTotalAmount = (TextView) findViewById(R.id.tv_account_total);
+		mTvAvailableAmount = (TextView) findViewById(R.id.tv_account_avaiable);
+		mTvFrozenAmount = (TextView) findViewById(R.id.tv_account_freeze);
 
 	}
 

@@ -1426,7 +1426,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         });
 
         if (!mSelectPopupWindow.isShowing()) {
-            mSelectPopupWindow.showAtLocation(contentView.findViewById(R.id.rb_education_level_other), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mSelectPopupWindow.showAtLocation((View) contentView.findViewById(R.id.rb_education_level_other), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -1452,7 +1452,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
                     }
                 });
         if (!mSelectPopupWindow.isShowing()) {
-            mSelectPopupWindow.showAtLocation(contentView.findViewById(R.id.rb_education_level_other), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mSelectPopupWindow.showAtLocation((View) contentView.findViewById(R.id.rb_education_level_other), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -1480,7 +1480,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
                     }
                 });
         if (!mSelectPopupWindow.isShowing()) {
-            mSelectPopupWindow.showAtLocation(contentView.findViewById(R.id.rb_education_level_other), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mSelectPopupWindow.showAtLocation((View) contentView.findViewById(R.id.rb_education_level_other), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

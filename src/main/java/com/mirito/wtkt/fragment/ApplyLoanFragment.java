@@ -752,7 +752,7 @@ public class ApplyLoanFragment extends BaseFragmentPage
 
 			}
 		});
-		mSelectPopupWindow.showAtLocation(contentView.findViewById(R.id.tv_course_name), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mSelectPopupWindow.showAtLocation((View) contentView.findViewById(R.id.tv_course_name), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	protected void getInstalmentsPeriodsList()

@@ -1,0 +1,30 @@
+package com.mirito.wtkt.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * 一组页面
+ */
+public class BaseFragmentPageAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragments;
+
+	public BaseFragmentPageAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}

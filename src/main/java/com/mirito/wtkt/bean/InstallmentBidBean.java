@@ -1,0 +1,27 @@
+package com.mirito.wtkt.bean;
+
+/**
+ * 我的分期（标）
+ */
+public class InstallmentBidBean {
+	private long id;
+	private String title;
+	private int status;
+	private float amountNum;
+
+	public long getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public float getAmountNum() {
+		return amountNum;
+	}
+}

@@ -1,0 +1,18 @@
+package com.mirito.wtkt.db;
+
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+public class EducationsDao extends ApplyBasicBeanDao {
+
+    public static final String TABLENAME = "EDUCATIONS";
+
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+    }
+
+    public EducationsDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mirito.wtkt.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bigkoo.convenientbanner.holder.Holder;
+
+/**
+ * 轮播图的一页：本地图片
+ */
+public class LocalImageHolderView implements Holder<Integer> {
+
+	private ImageView imageView;
+
+	@Override
+	public View createView(Context context) {
+		imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		return imageView;
+	}
+
+	@Override
+	public void UpdateUI(Context context, int position, Integer data) {
+		imageView.setImageResource(data);
+	}
+}

@@ -10,13 +10,15 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * 选项表（_id, NAME）的 DAO；每张表一个子类，子类给出 TABLENAME 和 Properties
+ * 名称表（_id, NAME）的 DAO；每张表一个子类，子类给出 TABLENAME 和 Properties
  */
-public abstract class ApplyBasicBeanDao extends AbstractDao<ApplyBasicBean, Long> {
+public abstract class ApplyBasicBeanDao<T extends ApplyBasicBean> extends AbstractDao<T, Long> {
 
     public ApplyBasicBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
+
+    protected abstract T newEntity(long id, String name);
 
     static void createTable(SQLiteDatabase db, String tablename) {
         db.execSQL("CREATE TABLE IF NOT EXISTS \"" + tablename + "\" (\"_id\" INTEGER PRIMARY KEY, \"NAME\" TEXT)");
@@ -29,13 +31,13 @@ public abstract class ApplyBasicBeanDao extends AbstractDao<ApplyBasicBean, Long
 
     /** id 对应的名称，没有时为 null */
     public String getNameById(Long id) {
-        ApplyBasicBean bean = load(id);
+        T bean = load(id);
         return bean == null ? null : bean.getName();
     }
 
     @Override
-    protected ApplyBasicBean readEntity(Cursor cursor, int offset) {
-        return new ApplyBasicBean(cursor.getLong(offset), cursor.getString(offset + 1));
+    protected T readEntity(Cursor cursor, int offset) {
+        return newEntity(cursor.getLong(offset), cursor.getString(offset + 1));
     }
 
     @Override
@@ -44,12 +46,12 @@ public abstract class ApplyBasicBeanDao extends AbstractDao<ApplyBasicBean, Long
     }
 
     @Override
-    protected void readEntity(Cursor cursor, ApplyBasicBean entity, int offset) {
-        throw new UnsupportedOperationException("ApplyBasicBean has no name setter");
+    protected void readEntity(Cursor cursor, T entity, int offset) {
+        throw new UnsupportedOperationException("the entity has no name setter");
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, ApplyBasicBean entity) {
+    protected void bindValues(SQLiteStatement stmt, T entity) {
         stmt.clearBindings();
         if (entity.getId() != null) {
             stmt.bindLong(1, entity.getId());
@@ -60,13 +62,13 @@ public abstract class ApplyBasicBeanDao extends AbstractDao<ApplyBasicBean, Long
     }
 
     @Override
-    protected Long updateKeyAfterInsert(ApplyBasicBean entity, long rowId) {
+    protected Long updateKeyAfterInsert(T entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    protected Long getKey(ApplyBasicBean entity) {
+    protected Long getKey(T entity) {
         return entity == null ? null : entity.getId();
     }
 

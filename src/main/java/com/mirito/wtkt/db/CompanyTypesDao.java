@@ -1,9 +1,11 @@
 package com.mirito.wtkt.db;
 
+import com.mirito.wtkt.bean.ApplyBasicBean;
+
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-public class CompanyTypesDao extends ApplyBasicBeanDao {
+public class CompanyTypesDao extends ApplyBasicBeanDao<ApplyBasicBean> {
 
     public static final String TABLENAME = "COMPANY_TYPES";
 
@@ -14,5 +16,10 @@ public class CompanyTypesDao extends ApplyBasicBeanDao {
 
     public CompanyTypesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    @Override
+    protected ApplyBasicBean newEntity(long id, String name) {
+        return new ApplyBasicBean(id, name);
     }
 }

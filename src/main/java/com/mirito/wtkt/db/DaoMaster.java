@@ -13,7 +13,7 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 public class DaoMaster extends AbstractDaoMaster {
 
     public static final int SCHEMA_VERSION = 1;
-    private static final String[] NAME_TABLES = {MaritalsDao.TABLENAME, EducationsDao.TABLENAME,
+    private static final String[] NAME_TABLES = {AgencDao.TABLENAME, MaritalsDao.TABLENAME, EducationsDao.TABLENAME,
             CompanyTypesDao.TABLENAME, RelativesDao.TABLENAME, RelationshipDao.TABLENAME,
             IncomeDao.TABLENAME, ProvinceDao.TABLENAME};
 
@@ -31,7 +31,6 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public static void createAllTables(SQLiteDatabase db) {
-        AgencDao.createTable(db);
         for (String table : NAME_TABLES) {
             ApplyBasicBeanDao.createTable(db, table);
         }

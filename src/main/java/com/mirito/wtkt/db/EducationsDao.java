@@ -1,9 +1,11 @@
 package com.mirito.wtkt.db;
 
+import com.mirito.wtkt.bean.ApplyBasicBean;
+
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-public class EducationsDao extends ApplyBasicBeanDao {
+public class EducationsDao extends ApplyBasicBeanDao<ApplyBasicBean> {
 
     public static final String TABLENAME = "EDUCATIONS";
 
@@ -14,5 +16,10 @@ public class EducationsDao extends ApplyBasicBeanDao {
 
     public EducationsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    @Override
+    protected ApplyBasicBean newEntity(long id, String name) {
+        return new ApplyBasicBean(id, name);
     }
 }

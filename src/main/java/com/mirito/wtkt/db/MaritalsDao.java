@@ -1,9 +1,11 @@
 package com.mirito.wtkt.db;
 
+import com.mirito.wtkt.bean.ApplyBasicBean;
+
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-public class MaritalsDao extends ApplyBasicBeanDao {
+public class MaritalsDao extends ApplyBasicBeanDao<ApplyBasicBean> {
 
     public static final String TABLENAME = "MARITALS";
 
@@ -14,5 +16,10 @@ public class MaritalsDao extends ApplyBasicBeanDao {
 
     public MaritalsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    @Override
+    protected ApplyBasicBean newEntity(long id, String name) {
+        return new ApplyBasicBean(id, name);
     }
 }

@@ -1,9 +1,11 @@
 package com.mirito.wtkt.db;
 
+import com.mirito.wtkt.bean.ApplyBasicBean;
+
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-public class RelativesDao extends ApplyBasicBeanDao {
+public class RelativesDao extends ApplyBasicBeanDao<ApplyBasicBean> {
 
     public static final String TABLENAME = "RELATIVES";
 
@@ -14,5 +16,10 @@ public class RelativesDao extends ApplyBasicBeanDao {
 
     public RelativesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    @Override
+    protected ApplyBasicBean newEntity(long id, String name) {
+        return new ApplyBasicBean(id, name);
     }
 }

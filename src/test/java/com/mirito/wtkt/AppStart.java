@@ -23,10 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.WtktServer;
+
 /**
- * The start command (README): creates the application from the manifest, launches the launcher
- * activity, prints the texts on the screen and saves target/main-screen.png. Not part of the test
- * run; started with -Dtest=AppStart.
+ * The start command (README): starts the backend replacement, creates the application from the
+ * manifest, launches the launcher activity, prints the texts on the screen and saves
+ * target/main-screen.png. Not part of the test run; started with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        WtktServer.start(WtktServer.DEFAULT_PORT);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

@@ -1,0 +1,86 @@
+package com.mirito.wtkt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mirito.wtkt.app.AppContext;
+import com.mirito.wtkt.bean.UserInfo;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.State;
+import server.WtktServer;
+
+/**
+ * Tests against the backend replacement, started once on the port the build's proxy settings name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    private static final AtomicInteger MOBILES = new AtomicInteger();
+    protected static WtktServer server;
+    protected AppContext app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = WtktServer.start(WtktServer.DEFAULT_PORT);
+    }
+
+    @Before
+    public void setUpApp() {
+        app = (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: answers arrive from the network threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A mobile number no other test uses. */
+    protected static String newMobile() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + MOBILES.incrementAndGet()) % 100000000);
+    }
+
+    /** A user on the server, logged in on the app. */
+    protected State.User loggedInUser() {
+        State.User user = new State.User();
+        user.userId = String.valueOf(server.state.nextId());
+        user.mobile = newMobile();
+        user.password = "secret1";
+        server.state.users.put(user.userId, user);
+        app.login(app.mGson.fromJson(server.userInfo(user), UserInfo.class));
+        return user;
+    }
+
+    protected static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,231 @@
+/*
+ * Part of the backend replacement (see WtktServer): the JSON interface. Every request carries an
+ * integer "opt" (the app's NetAddressUtils constants) and, but for two photo uploads, a "sign":
+ * the MD5 of the fields sorted by name ("name=value&...", "sign" and nulls left out) followed by
+ * "key=" and the shared key. Every answer carries "error" (NetAddressUtils.SUCCESSCODE on success)
+ * and "msg"; each opt computes its answer from the request and the State.
+ */
+package server;
+
+import static com.mirito.wtkt.net.NetAddressUtils.*;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+class Api {
+
+    private final State state;
+    private final Random random = new Random();
+    private final Gson gson = new Gson();
+
+    Api(State state) {
+        this.state = state;
+    }
+
+    /** A refused request: the error code and the message the app shows. */
+    static class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    static Failure fail(String msg) {
+        return new Failure(-1, msg);
+    }
+
+    synchronized JsonObject handle(String text, boolean upload) {
+        try {
+            JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+            if ((!upload || request.has("sign")) && !sign(request).equals(str(request, "sign"))) {
+                throw fail("签名错误");
+            }
+            JsonObject answer = dispatch(request.get("opt").getAsInt(), request);
+            answer.addProperty(ERROR, SUCCESSCODE);
+            if (!answer.has("msg")) {
+                answer.addProperty("msg", "成功");
+            }
+            return answer;
+        } catch (Failure failure) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty(ERROR, failure.code);
+            answer.addProperty("msg", failure.getMessage());
+            return answer;
+        } catch (RuntimeException e) {
+            WtktServer.log("bad request: " + e);
+            JsonObject answer = new JsonObject();
+            answer.addProperty(ERROR, -1);
+            answer.addProperty("msg", "请求有误");
+            return answer;
+        }
+    }
+
+    /** MD5 over the sorted fields, as the app's NetAddressUtils.getSign computes it. */
+    static String sign(JsonObject request) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, JsonElement> field : new TreeMap<>(request.asMap()).entrySet()) {
+            if (field.getKey().equals("sign") || field.getValue().isJsonNull()) {
+                continue;
+            }
+            JsonElement value = field.getValue();
+            text.append(field.getKey()).append('=')
+                    .append(value.isJsonPrimitive() ? value.getAsString() : value.toString()).append('&');
+        }
+        text.append("key=").append(SIGN_KEY);
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject dispatch(int opt, JsonObject q) {
+        switch (opt) {
+            case LOGIN_OPT:
+                return login(q);
+            case REGIST_VERIFYCODE_OPT:
+                if (state.userByMobile(str(q, "mobile")) != null) {
+                    throw fail("该手机号已注册");
+                }
+                sendCode("regist", str(q, "mobile"));
+                return new JsonObject();
+            case REGIST_OPT:
+                return regist(q);
+            case GET_USER_INFO_OPT:
+                return userInfo(user(q));
+            case GET_VERSION_OPT:
+                return gson.toJsonTree(state.versions).getAsJsonObject();
+            default:
+                throw fail("不支持的操作：" + opt);
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String str(JsonObject q, String key) {
+        JsonElement value = q.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    static long num(JsonObject q, String key) {
+        String value = str(q, key);
+        return value.isEmpty() ? 0 : new BigDecimal(value).longValue();
+    }
+
+    static BigDecimal money(JsonObject q, String key) {
+        try {
+            return new BigDecimal(str(q, key)).setScale(2, BigDecimal.ROUND_HALF_UP);
+        } catch (NumberFormatException e) {
+            throw fail("金额格式不正确");
+        }
+    }
+
+    State.User user(JsonObject q) {
+        String userId = q.has("user_id") ? str(q, "user_id") : str(q, "userId");
+        State.User user = state.users.get(userId);
+        if (user == null || user.cancelled) {
+            throw fail("请重新登录");
+        }
+        return user;
+    }
+
+    /** Sends a 6-digit code: the SMS goes to the server's log, where the user reads it. */
+    void sendCode(String purpose, String mobile) {
+        if (!mobile.matches("1[3-9]\\d{9}")) {
+            throw fail("手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        state.smsCodes.put(purpose + ":" + mobile, code);
+        WtktServer.log("SMS to " + mobile + ": 验证码 " + code);
+    }
+
+    void checkCode(String purpose, String mobile, String code) {
+        String sent = state.smsCodes.get(purpose + ":" + mobile);
+        if (sent == null || !sent.equals(code)) {
+            throw fail("验证码错误");
+        }
+        state.smsCodes.remove(purpose + ":" + mobile);
+    }
+
+    private JsonObject login(JsonObject q) {
+        String name = str(q, "login_name");
+        for (State.User user : state.users.values()) {
+            if (!user.cancelled && (name.equals(user.mobile) || name.equals(userName(user)))) {
+                if (user.password.equals(str(q, "login_pwd"))) {
+                    return userInfo(user);
+                }
+                break;
+            }
+        }
+        throw fail("用户名或密码错误");
+    }
+
+    private JsonObject regist(JsonObject q) {
+        String mobile = str(q, "mobile");
+        if (state.userByMobile(mobile) != null) {
+            throw fail("该手机号已注册");
+        }
+        checkCode("regist", mobile, str(q, "rand_code"));
+        String password = str(q, "login_pwd");
+        if (password.length() < 6 || password.length() > 20) {
+            throw fail("密码格式不正确");
+        }
+        State.User user = new State.User();
+        user.userId = String.valueOf(state.nextId());
+        user.mobile = mobile;
+        user.password = password;
+        state.users.put(user.userId, user);
+        WtktServer.log("registered user " + user.userId + " (" + mobile + ")");
+        return userInfo(user);
+    }
+
+    static String userName(State.User user) {
+        return "wtkt" + user.userId;
+    }
+
+    /** The user as the app's UserInfo reads him. */
+    JsonObject userInfo(State.User user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("user_id", user.userId);
+        info.addProperty("user_name", userName(user));
+        info.addProperty("mobile", user.mobile);
+        info.addProperty("real_name", user.realName);
+        info.addProperty("id_no", user.idNo);
+        info.addProperty("email", user.email);
+        info.addProperty("is_email_verified", user.emailVerified);
+        info.addProperty("is_identify_verification", user.identityVerified);
+        info.addProperty("is_identify_verification_xiaoshi", user.identityVerified);
+        info.addProperty("is_face_check", user.faceChecked);
+        info.addProperty("is_add_base_info", user.addBaseInfo);
+        info.addProperty("is_use_mini_vision", user.useMiniVision);
+        info.addProperty("has_pay_password", user.payPassword != null);
+        info.addProperty("is_bind_bank_yb", user.ybCard != null);
+        info.addProperty("is_bind_bank_account", user.rechargeCard != null);
+        info.addProperty("is_withhold_account", user.withholdCard != null);
+        for (int item = 1; item <= 6; item++) {
+            info.addProperty("audit_item" + item, user.photos.containsKey(item));
+        }
+        info.addProperty("available_balance", user.balance.toPlainString());
+        info.addProperty("available_freeze", user.freeze.toPlainString());
+        info.addProperty("account_amount", user.balance.add(user.freeze).toPlainString());
+        int unread = 0;
+        for (State.Message message : user.messages) {
+            unread += message.read ? 0 : 1;
+        }
+        info.addProperty("news_count", String.valueOf(unread));
+        return info;
+    }
+}

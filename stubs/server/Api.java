@@ -27,9 +27,11 @@ class Api {
     private final State state;
     private final Random random = new Random();
     private final Gson gson = new Gson();
+    private final Catalogue catalogue;
 
     Api(State state) {
         this.state = state;
+        catalogue = new Catalogue(state);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -108,6 +110,26 @@ class Api {
                 return userInfo(user(q));
             case GET_VERSION_OPT:
                 return gson.toJsonTree(state.versions).getAsJsonObject();
+            case APP_GET_HOME_INFO:
+                return catalogue.home(q);
+            case GET_TOTAL_AMOUNT_OPT:
+                return catalogue.totalAmount();
+            case GET_INSTITUTIONS_OPT:
+                return catalogue.institutions(q);
+            case APP_GET_HOT_INFO:
+                return catalogue.hot();
+            case APP_GET_SUBJECT_INFO:
+                return catalogue.subjects();
+            case APP_GET_SON_SUBJECT_INFO:
+                return catalogue.sonSubjects(q);
+            case APP_GET_CITY_INFO:
+                return catalogue.cities();
+            case APP_GET_COURSE_INFO:
+                return catalogue.courses(q);
+            case APP_GET_AGENCY_INFO:
+                return catalogue.agencies(q);
+            case GET_QUESTION_OPT:
+                return catalogue.questions();
             default:
                 throw fail("不支持的操作：" + opt);
         }
@@ -131,6 +153,13 @@ class Api {
         } catch (NumberFormatException e) {
             throw fail("金额格式不正确");
         }
+    }
+
+    /** A date as the app's Time bean reads it. */
+    static JsonObject time(long millis) {
+        JsonObject time = new JsonObject();
+        time.addProperty("time", millis);
+        return time;
     }
 
     State.User user(JsonObject q) {

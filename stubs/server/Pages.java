@@ -53,9 +53,70 @@ class Pages {
 
     private String page(String path, Map<String, String> query) {
         switch (path) {
+            case "/appBanner.html":
+                return "<a href=\"" + browser("/mdiscovery.html", "发现") + "\"><img src=\"" + image("5b8def")
+                        + "\" width=\"100%\"></a>";
+            case "/mdiscovery.html":
+                StringBuilder discover = new StringBuilder("<h3>发现</h3>");
+                discover.append(link("app://baike", "分期百科")).append(link("app://introduction", "平台介绍"));
+                for (State.Agency agency : state.agencies) {
+                    discover.append(link(browser("/magency.html?id=" + agency.id, agency.name), agency.name));
+                }
+                return discover.toString();
+            case "/magency.html":
+                return agency(query.get("id"));
+            case "/mcourseDetails.html":
+                return course(query.get("id"));
+            case "/h5/baike.html":
+                return "<h3>平台介绍</h3><p>教育分期平台：先上课，后付款。学费由平台付给培训机构，学员按月还款。</p>"
+                        + link("app://baike", "常见问题");
             default:
                 return null;
         }
+    }
+
+    /** A link the app opens in its own web page screen. */
+    static String browser(String path, String title) {
+        return "app://browser?url=" + encode(HOST + path) + "&title=" + encode(title);
+    }
+
+    static String apply(State.Agency agency) {
+        return link("app://apply?agencyId=" + agency.id + "&agencyName=" + encode(agency.name), "申请分期");
+    }
+
+    /** An agency by its id or its school's id, with its courses. */
+    private String agency(String id) {
+        for (State.Agency agency : state.agencies) {
+            if (String.valueOf(agency.id).equals(id) || String.valueOf(agency.schoolId).equals(id)) {
+                StringBuilder page = new StringBuilder("<h3>" + agency.name + "</h3><p>" + agency.schoolName
+                        + "，评分 " + agency.rank + "</p>");
+                for (State.Course course : state.courses) {
+                    if (course.agencyId == agency.id) {
+                        page.append(link(HOST + "/mcourseDetails.html?id=" + course.id, course.className));
+                    }
+                }
+                return page.append(apply(agency)).toString();
+            }
+        }
+        return null;
+    }
+
+    /** A course with its price, the way to apply, and the content the app may share. */
+    private String course(String id) {
+        for (State.Course course : state.courses) {
+            if (String.valueOf(course.id).equals(id)) {
+                State.Agency agency = state.agency(course.agencyId);
+                String share = "{operation:'shareContent',content:{shareTitle:'" + course.className
+                        + "',shareContent:'" + agency.name + "',shareUrlString:'" + HOST + "/mcourseDetails.html?id="
+                        + course.id + "',shareIconUrlString:'" + image("87ceeb") + "'}}";
+                return "<h3>" + course.className + "</h3><p>" + agency.name + "，学费 " + course.learnAmount
+                        + " 元</p>" + apply(agency)
+                        + "<script>document.addEventListener('WebViewJavascriptBridgeReady',function(){"
+                        + "WebViewJavascriptBridge.registerHandler('NativeToJsHandler',function(data){});"
+                        + "WebViewJavascriptBridge.callHandler('JsToNativeHandler'," + share + ");});</script>";
+            }
+        }
+        return null;
     }
 
     static String link(String href, String text) {

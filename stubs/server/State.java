@@ -130,7 +130,7 @@ public class State {
         public Map<String, String> attendee = new HashMap<>();
         /** 0 saved, 1 submitted (under review), 2 tuition to pay, 3 repaying, 5 finished, -1 rejected. */
         public int status;
-        public String createTime;
+        public long createTime;
         public final List<Bill> bills = new ArrayList<>();
     }
 

@@ -135,6 +135,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
         mLlLoading.setVisibility(View.VISIBLE);
         mLlNetError.setVisibility(View.GONE);
         mLlSearchNoContent.setVisibility(View.GONE);
+        mFilterCondition.setCurrPage(1);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("opt", NetAddressUtils.APP_GET_AGENCY_INFO);
         map.put("currPage", mFilterCondition.getCurrPage());
@@ -276,6 +277,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
      * 下拉刷新
      */
     private void getAgencyListRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+        mFilterCondition.setCurrPage(1);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("opt", NetAddressUtils.APP_GET_AGENCY_INFO);
         map.put("currPage", mFilterCondition.getCurrPage());
@@ -336,8 +338,8 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
      */
     private void getAgencyListLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         Map<String, Object> map = new HashMap<String, Object>();
-        // The page is one past the condition's page, e.g. page 1 requests page 2.
-        // mFilterCondition's own page is not advanced here.
+        // The page is one past the condition's page, e.g. page 1 requests page 2; the condition
+        // moves to it once it has come.
         final int currPage = mFilterCondition.getCurrPage() + 1;
         map.put("opt", NetAddressUtils.APP_GET_AGENCY_INFO);
         map.put("currPage", currPage);
@@ -359,10 +361,12 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
                     try {
                         JSONArray jarr = jobj.getJSONArray("agency_list");
                         int length = jarr.length();
-                        mAgencyList = new ArrayList<>(length);
                         for (int i = 0; i < length; i++) {
                             AgencyBean agencyBean = mAppContext.mGson.fromJson(jarr.get(i).toString(), AgencyBean.class);
                             mAgencyList.add(agencyBean);
+                        }
+                        if (length != 0) {
+                            mFilterCondition.setCurrPage(currPage);
                         }
                         pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         // An empty next page skips updateView, so the no-content panel is not

@@ -140,6 +140,7 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
         mLlLoading.setVisibility(View.VISIBLE);
         mLlNetError.setVisibility(View.GONE);
         mLlSearchNoContent.setVisibility(View.GONE);
+        mFilterCondition.setCurrPage(1);
 
         Map<String,Object> params = new HashMap<>();
         params.put("opt",
@@ -292,6 +293,7 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
      * 页面刷新的获取课程信息=======下拉刷新
      */
     private void getCourseListRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+        mFilterCondition.setCurrPage(1);
         Map<String,Object> params = new HashMap<>();
         params.put("opt",
                 NetAddressUtils.APP_GET_COURSE_INFO);
@@ -437,6 +439,9 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
                                 // Appending keeps earlier items at their positions, so item clicks
                                 // still map to the right course.
                                 mCoursesList.addAll(newCourseList);
+                                if (courselength != 0) {
+                                    mFilterCondition.setCurrPage(mFilterCondition.getCurrPage() + 1);
+                                }
                                 pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 updateView();
                             } catch (JsonSyntaxException e) {

@@ -433,6 +433,7 @@ public class MyWebView extends WebView{
 			}
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
+			mError = false;
 			getSettings().setBlockNetworkImage(true);
 		}
 
@@ -445,7 +446,6 @@ public class MyWebView extends WebView{
 				if (loadingView != null)
 					loadingView.setVisibility(View.GONE);
 			}
-			mError = true;
 			if (mError) {
 				if (errorView != null)
 					errorView.setVisibility(View.VISIBLE);

@@ -28,10 +28,12 @@ class Api {
     private final Random random = new Random();
     private final Gson gson = new Gson();
     private final Catalogue catalogue;
+    private final Account account;
 
     Api(State state) {
         this.state = state;
         catalogue = new Catalogue(state);
+        account = new Account(this, state);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -110,6 +112,28 @@ class Api {
                 return userInfo(user(q));
             case GET_VERSION_OPT:
                 return gson.toJsonTree(state.versions).getAsJsonObject();
+            case RETRIEVE_PHONE_OPT:
+                return account.retrievePhone(q);
+            case RETRIEVE_VERIFYCODE_OPT:
+                return account.retrieveCode(q);
+            case RETRIEVE_PASSWORD_OPT:
+                return account.retrievePassword(q);
+            case MODIFY_PASSWORD_OPT:
+                return account.modifyPassword(q);
+            case GET_VERIFYCODE_PAY_PASSWORD_OPT:
+                return account.payPasswordCode(q);
+            case SET_PAY_PASSWORD_OPT:
+                return account.setPayPassword(q);
+            case MODIFY_PAY_PASSWORD_OPT:
+                return account.modifyPayPassword(q);
+            case IDENTIFY_VERIFICATION_OPT:
+                return account.identify(q);
+            case BIND_MAIL_OPT:
+                return account.bindMail(q);
+            case APP_LOGOUT_GETSMSCODE:
+                return account.cancellationCode(q);
+            case APP_BACKUPS_LOGOUT:
+                return account.cancel(q);
             case APP_GET_HOME_INFO:
                 return catalogue.home(q);
             case GET_TOTAL_AMOUNT_OPT:

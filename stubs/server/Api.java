@@ -26,14 +26,16 @@ class Api {
 
     private final State state;
     private final Random random = new Random();
-    private final Gson gson = new Gson();
+    static final Gson GSON = new Gson();
     private final Catalogue catalogue;
     private final Account account;
+    private final Apply apply;
 
     Api(State state) {
         this.state = state;
         catalogue = new Catalogue(state);
         account = new Account(this, state);
+        apply = new Apply(this, state);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -111,7 +113,7 @@ class Api {
             case GET_USER_INFO_OPT:
                 return userInfo(user(q));
             case GET_VERSION_OPT:
-                return gson.toJsonTree(state.versions).getAsJsonObject();
+                return GSON.toJsonTree(state.versions).getAsJsonObject();
             case RETRIEVE_PHONE_OPT:
                 return account.retrievePhone(q);
             case RETRIEVE_VERIFYCODE_OPT:
@@ -134,6 +136,40 @@ class Api {
                 return account.cancellationCode(q);
             case APP_BACKUPS_LOGOUT:
                 return account.cancel(q);
+            case GET_APPLY_MSG_OPT:
+                return apply.applyInfo(q);
+            case GET_APPLY_BASE_OPT:
+                return apply.baseOptions();
+            case GET_PROVINCESCITIES_OPT:
+                return apply.areas();
+            case SEND_APPLY_BASIC_OPT:
+                return apply.section(q, "edu_id", "education_id", "graduate", "graduate", "marital_id", "marital_id",
+                        "family_city", "family_city", "family_addr", "family_addr", "live_city", "live_city",
+                        "live_addr", "live_addr", "weixin", "weixin", "qq", "qq", "email", "email");
+            case SEND_APPLY_JOB_OPT:
+                return apply.section(q, "company_type", "company_type", "company_name", "company_name",
+                        "jobs", "jobs", "income_source", "income");
+            case SEND_APPLY_FAMILY_OPT:
+                return apply.section(q, "contact_name1", "contact_name1", "contact_relation1", "contact_relation1",
+                        "contact_mobile1", "contact_mobile1", "contact_name2", "contact_name2", "contact_relation2",
+                        "contact_relation2", "contact_mobile2", "contact_mobile2", "contact_name3", "contact_name3",
+                        "contact_relation3", "contact_relation3", "contact_mobile3", "contact_mobile3");
+            case GET_AGENCY_OPT:
+                return apply.branches(q);
+            case GET_COURSE_OPT:
+                return apply.courses(q);
+            case GET_STAGE_PERIOD:
+                return apply.periods(q);
+            case ATTENDEES_DETAIL_OPT:
+                return apply.attendeesDetail(q);
+            case SEND_APPLY_LOAN_OPT:
+                return apply.saveLoan(q);
+            case SEND_APPLY_IMG_OPT:
+                return apply.uploadPhoto(q);
+            case SEND_APPLY_SUBMIT_OPT:
+                return apply.submit(q);
+            case GET_PREVIEW_PHOTO:
+                return apply.preview(q);
             case APP_GET_HOME_INFO:
                 return catalogue.home(q);
             case GET_TOTAL_AMOUNT_OPT:
@@ -177,6 +213,14 @@ class Api {
         } catch (NumberFormatException e) {
             throw fail("金额格式不正确");
         }
+    }
+
+    /** An option as the app's ApplyBasicBean reads it. */
+    static JsonObject option(long id, String name) {
+        JsonObject option = new JsonObject();
+        option.addProperty("id", id);
+        option.addProperty("name", name);
+        return option;
     }
 
     /** A date as the app's Time bean reads it. */
@@ -279,6 +323,8 @@ class Api {
             unread += message.read ? 0 : 1;
         }
         info.addProperty("news_count", String.valueOf(unread));
+        State.Bid open = apply.openBid(user);
+        info.addProperty("period_status", open == null ? 0 : open.status + 1);
         return info;
     }
 }

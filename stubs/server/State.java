@@ -93,6 +93,8 @@ public class State {
         public boolean addBaseInfo;
         public boolean useMiniVision;
         public boolean cancelled;
+        /** The offline documents for withholding (photos 8 and 9) are submitted. */
+        public boolean bankDocuments;
         public BigDecimal balance = BigDecimal.ZERO;
         public BigDecimal freeze = BigDecimal.ZERO;
         /** Photo URLs by audit item (1 ID front ... 9 bank card front). */

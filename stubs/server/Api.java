@@ -30,12 +30,14 @@ class Api {
     private final Catalogue catalogue;
     private final Account account;
     private final Apply apply;
+    private final Cards cards;
 
     Api(State state) {
         this.state = state;
         catalogue = new Catalogue(state);
         account = new Account(this, state);
         apply = new Apply(this, state);
+        cards = new Cards(this, state);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -168,6 +170,31 @@ class Api {
                 return apply.uploadPhoto(q);
             case SEND_APPLY_SUBMIT_OPT:
                 return apply.submit(q);
+            case SEND_USE_INFO_OPT:
+                return apply.baseInfo(q);
+            case APP_BIND_ACCOUNT_APPLY_YIBAO_OPT:
+                return cards.applyYibao(q);
+            case APP_BIND_ACCOUNT_CONFIRM_YIBAO_OPT:
+                return cards.confirmYibao(q);
+            case APP_MY_BANK_ACCOUNT_YIBAO_OPT:
+                return cards.myYibao(q);
+            case GET_BANK_MY_OPT:
+                return cards.myCards(q);
+            case APP_GET_BANK_LIST_YIBAO_OPT:
+            case GET_BANK_LIST_OPT:
+                return cards.banks();
+            case GET_BANK_AREA_OPT:
+                return cards.areas(q);
+            case GET_BRANCHNET_OPT:
+                return cards.branchNets(q);
+            case BIND_BANK_OPT:
+                return cards.bindOrder(q);
+            case IS_BIND_WITHHOLD_OPT:
+                return cards.withholdState(q);
+            case GET_AUTO_VERIFY_CODE_OPT:
+                return cards.withholdCode(q);
+            case BIND_AUTO_BANK_OPT:
+                return cards.signWithhold(q);
             case GET_PREVIEW_PHOTO:
                 return apply.preview(q);
             case APP_GET_HOME_INFO:

@@ -104,6 +104,19 @@ class Apply {
         if (openBid(user) != null && openBid(user).status == 1) {
             throw Api.fail("申请审核中，不能修改");
         }
+        return save(user, q, names);
+    }
+
+    /** The wizard's basic information (live address, employer, one contact); sets is_add_base_info. */
+    JsonObject baseInfo(JsonObject q) {
+        State.User user = api.user(q);
+        save(user, q, "live_addr", "live_addr", "company_name", "company_name", "contact_name", "contact_name1",
+                "contact_mobile", "contact_mobile1");
+        user.addBaseInfo = true;
+        return new JsonObject();
+    }
+
+    private JsonObject save(State.User user, JsonObject q, String... names) {
         for (int i = 0; i < names.length; i += 2) {
             String value = Api.str(q, names[i]);
             if (value.isEmpty() && !names[i].equals("income_source")) {

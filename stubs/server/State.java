@@ -107,6 +107,7 @@ public class State {
         public Card withholdCard;
         /** Pending operations waiting for an SMS code: Yibao binding, recharge, withholding. */
         public final Map<String, Map<String, String>> pending = new HashMap<>();
+        public final Map<String, Card> pendingCards = new HashMap<>();
         public final List<Message> messages = new ArrayList<>();
         public Map<String, Object> employment;
         public Map<String, Object> grace;

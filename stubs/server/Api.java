@@ -168,6 +168,11 @@ class Api {
                 return apply.saveLoan(q);
             case SEND_APPLY_IMG_OPT:
                 return apply.uploadPhoto(q);
+            case APP_UPLOAD_PHOTO_OPT: {
+                JsonObject answer = apply.uploadPhoto(q);
+                user(q).faceChecked = true;
+                return answer;
+            }
             case SEND_APPLY_SUBMIT_OPT:
                 return apply.submit(q);
             case SEND_USE_INFO_OPT:

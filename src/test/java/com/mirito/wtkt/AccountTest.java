@@ -100,8 +100,7 @@ public class AccountTest extends ServerTest {
         type(change, R.id.ext_modify_paypassword_new_password, "654321");
         type(change, R.id.ext_modify_paypassword_cofirm_password, "654321");
         change.findViewById(R.id.tv_modify_pay_password_confirm).performClick();
-        waitFor(() -> latestDialogMessage() != null);
-        assertEquals("验证码错误", latestDialogMessage());
+        waitFor(() -> "验证码错误".equals(latestDialogMessage()));
 
         server.state.smsCodes.put("paypwd:" + user.mobile, code);
         type(change, R.id.ext_modify_paypassword_verifycode, code);

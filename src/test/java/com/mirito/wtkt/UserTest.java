@@ -46,9 +46,7 @@ public class UserTest extends ServerTest {
         type(regist, R.id.et_regist_password, "secret1");
         type(regist, R.id.et_regist_password_confirm, "secret1");
         regist.findViewById(R.id.tv_regist).performClick();
-        waitFor(() -> latestDialogMessage() != null);
-
-        assertEquals("验证码错误", latestDialogMessage());
+        waitFor(() -> "验证码错误".equals(latestDialogMessage()));
         assertFalse(app.isLoggedIn());
         assertNull(server.state.userByMobile(mobile));
     }
@@ -67,8 +65,7 @@ public class UserTest extends ServerTest {
         type(login, R.id.et_login_name, user.mobile);
         type(login, R.id.et_login_password, "wrong-password");
         login.findViewById(R.id.tv_login).performClick();
-        waitFor(() -> latestDialogMessage() != null);
-        assertEquals("用户名或密码错误", latestDialogMessage());
+        waitFor(() -> "用户名或密码错误".equals(latestDialogMessage()));
         assertFalse(app.isLoggedIn());
 
         type(login, R.id.et_login_password, user.password);

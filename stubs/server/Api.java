@@ -31,6 +31,7 @@ class Api {
     private final Account account;
     private final Apply apply;
     private final Cards cards;
+    private final Money money;
 
     Api(State state) {
         this.state = state;
@@ -38,6 +39,7 @@ class Api {
         account = new Account(this, state);
         apply = new Apply(this, state);
         cards = new Cards(this, state);
+        money = new Money(this, state);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -60,6 +62,7 @@ class Api {
             if ((!upload || request.has("sign")) && !sign(request).equals(str(request, "sign"))) {
                 throw fail("签名错误");
             }
+            money.review();
             JsonObject answer = dispatch(request.get("opt").getAsInt(), request);
             answer.addProperty(ERROR, SUCCESSCODE);
             if (!answer.has("msg")) {
@@ -200,6 +203,30 @@ class Api {
                 return cards.withholdCode(q);
             case BIND_AUTO_BANK_OPT:
                 return cards.signWithhold(q);
+            case GET_MY_ACCOUNT_OPT:
+                return money.tuitions(q);
+            case PAYMENT_TUTITON_OPT:
+                return money.payTuition(q);
+            case GET_MY_INSTALLMENT_OPT:
+                return money.installments(q);
+            case GET_INSTALLMENT_HISTORY_OPT:
+                return money.history(q);
+            case GET_MY_REPAYMENT_OPT:
+                return money.repayments(q);
+            case GET_BID_DETAIL_OPT:
+                return money.bills(q);
+            case PAYMENT_OPT:
+                return money.pay(q);
+            case APP_PAY_RECHARGE_YIBAO_OPT:
+                return money.rechargeYibao(q);
+            case APP_PAY_RECHARGE_CONFIRM_YIBAO_OPT:
+                return money.confirmRechargeYibao(q);
+            case RECHARGE_OPT:
+                return money.rechargeOrder(q);
+            case WITHDRAW_OPT:
+                return money.withdraw(q, false);
+            case APP_PAY_WITHDRAW_YIBAO_OPT:
+                return money.withdraw(q, true);
             case GET_PREVIEW_PHOTO:
                 return apply.preview(q);
             case APP_GET_HOME_INFO:
@@ -357,6 +384,8 @@ class Api {
         info.addProperty("news_count", String.valueOf(unread));
         State.Bid open = apply.openBid(user);
         info.addProperty("period_status", open == null ? 0 : open.status + 1);
+        info.addProperty("payment_count", money.tuitionCount(user));
+        info.addProperty("has_overdue_bill", money.hasOverdueBill(user));
         return info;
     }
 }

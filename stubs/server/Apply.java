@@ -286,6 +286,7 @@ class Apply {
         State.Bid bid = openBid(user);
         if (bid != null && bid.status == 0) {
             bid.status = 1;
+            bid.submitTime = System.currentTimeMillis();
         }
         return new JsonObject();
     }

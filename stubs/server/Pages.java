@@ -70,9 +70,42 @@ class Pages {
             case "/h5/baike.html":
                 return "<h3>平台介绍</h3><p>教育分期平台：先上课，后付款。学费由平台付给培训机构，学员按月还款。</p>"
                         + link("app://baike", "常见问题");
+            case "/mrunningAccount.html":
+                return statement(state.users.get(query.get("user_id")));
+            case "/eduapp/protocol/applyInstallmentProtocol":
+                return contract(query.get("bidId"));
             default:
                 return null;
         }
+    }
+
+    /** The user's account movements, newest first. */
+    private String statement(State.User user) {
+        if (user == null) {
+            return "<p>请先登录</p>";
+        }
+        StringBuilder page = new StringBuilder("<h3>我的明细</h3><p>可用余额 " + user.balance.toPlainString() + " 元</p><table>");
+        for (int i = user.statement.size() - 1; i >= 0; i--) {
+            State.Entry entry = user.statement.get(i);
+            page.append("<tr><td>").append(java.time.LocalDate.ofEpochDay(entry.time / 86_400_000)).append("</td><td>").append(entry.title)
+                    .append("</td><td>").append(entry.amount.signum() > 0 ? "+" : "").append(entry.amount.toPlainString())
+                    .append("</td><td>").append(entry.balance.toPlainString()).append("</td></tr>");
+        }
+        return page.append("</table>").toString();
+    }
+
+    /** The installment contract of a loan, with its amount, course and term. */
+    private String contract(String bidId) {
+        State.Bid bid = bidId == null || !bidId.matches("\\d+") ? null : state.bids.get(Long.valueOf(bidId));
+        if (bid == null) {
+            return null;
+        }
+        State.User user = state.users.get(bid.userId);
+        int[] period = Apply.period(bid.periodId);
+        return "<h3>教育分期合同</h3><p>借款人：" + (user.realName == null ? user.mobile : user.realName) + "</p><p>培训机构："
+                + state.agency(bid.agencyId).name + "，课程：" + state.course(bid.courseId).className + "</p><p>分期金额："
+                + bid.amount.toPlainString() + " 元，共 " + period[1] + " 期，每月服务费率 " + Apply.RATE.movePointRight(2)
+                + "%。</p><p>平台将学费付给培训机构，借款人按期从账户余额或签约的银行卡还款。</p>";
     }
 
     /** A link the app opens in its own web page screen. */

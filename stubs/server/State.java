@@ -109,6 +109,8 @@ public class State {
         public final Map<String, Map<String, String>> pending = new HashMap<>();
         public final Map<String, Card> pendingCards = new HashMap<>();
         public final List<Message> messages = new ArrayList<>();
+        /** Account movements, newest last: recharges, withdrawals, repayments. */
+        public final List<Entry> statement = new ArrayList<>();
         public Map<String, Object> employment;
         public Map<String, Object> grace;
     }
@@ -134,6 +136,10 @@ public class State {
         /** 0 saved, 1 submitted (under review), 2 tuition to pay, 3 repaying, 5 finished, -1 rejected. */
         public int status;
         public long createTime;
+        public long submitTime;
+        /** When the tuition was paid (the loan began) and when the last bill was paid. */
+        public long loanTime;
+        public long settleTime;
         public final List<Bill> bills = new ArrayList<>();
     }
 
@@ -148,6 +154,14 @@ public class State {
         public BigDecimal interest;
         public BigDecimal service = BigDecimal.ZERO;
         public BigDecimal overdueFine = BigDecimal.ZERO;
+    }
+
+    public static class Entry {
+        public long time;
+        public String title;
+        /** Positive for money in, negative for money out. */
+        public BigDecimal amount;
+        public BigDecimal balance;
     }
 
     public static class Message {

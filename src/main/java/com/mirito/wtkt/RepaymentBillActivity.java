@@ -155,7 +155,7 @@ public class RepaymentBillActivity extends BaseActivity {
                             overdueAmount += amount;
                             overdueFine += bill.getOverdueFine();
                             overdueBills.add(bill);
-                            billIds[i] = bill.getId();
+                            billIds[overdueBills.size() - 1] = bill.getId();
                         } else {
                             //待还款的一期
                             if (remainBillBean == null) {

@@ -68,7 +68,7 @@ public class CardsTest extends ServerTest {
         type(page, R.id.et_bank_card_num, CARD);
         type(page, R.id.et_bank_card_phone_num, phone);
         page.findViewById(R.id.tv_request_msg_verifycode).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("短信验证码已发送"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("短信验证码已发送"));
         type(page, R.id.et_bank_card_phone_verifycode, server.state.smsCodes.get("yibao:" + phone));
         page.findViewById(R.id.tv_bank_bind).performClick();
         waitFor(() -> user.ybCard != null);

@@ -4,12 +4,12 @@ package com.mirito.wtkt.bean;
  * 我的分期（标）
  */
 public class InstallmentBidBean {
-	private long id;
+	private int id;
 	private String title;
 	private int status;
 	private float amountNum;
 
-	public long getId() {
+	public int getId() {
 		return id;
 	}
 

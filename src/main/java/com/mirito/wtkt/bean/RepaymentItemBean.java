@@ -4,7 +4,7 @@ package com.mirito.wtkt.bean;
  * 我的还款（标）
  */
 public class RepaymentItemBean {
-	private long id;
+	private int id;
 	private String title;
 	private float amount;
 	private int count;
@@ -14,7 +14,7 @@ public class RepaymentItemBean {
 	private String loanTime;
 	private int repaymentTypeId;
 
-	public long getId() {
+	public int getId() {
 		return id;
 	}
 

@@ -32,6 +32,7 @@ class Api {
     private final Apply apply;
     private final Cards cards;
     private final Money money;
+    private final Messages messages;
 
     Api(State state) {
         this.state = state;
@@ -40,6 +41,7 @@ class Api {
         apply = new Apply(this, state);
         cards = new Cards(this, state);
         money = new Money(this, state);
+        messages = new Messages(this);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -227,6 +229,10 @@ class Api {
                 return money.withdraw(q, false);
             case APP_PAY_WITHDRAW_YIBAO_OPT:
                 return money.withdraw(q, true);
+            case GET_SYSTEM_MESSAGE:
+                return messages.page(q);
+            case APP_MESSAGE_READ:
+                return messages.read(q);
             case GET_PREVIEW_PHOTO:
                 return apply.preview(q);
             case APP_GET_HOME_INFO:
@@ -344,6 +350,7 @@ class Api {
         user.mobile = mobile;
         user.password = password;
         state.users.put(user.userId, user);
+        Messages.send(user, "欢迎注册", "欢迎加入教育分期平台：先上课，后付款。");
         WtktServer.log("registered user " + user.userId + " (" + mobile + ")");
         return userInfo(user);
     }

@@ -40,6 +40,8 @@ class Money {
         for (State.Bid bid : state.bids.values()) {
             if (bid.status == 1 && System.currentTimeMillis() - bid.submitTime >= REVIEW_MILLIS) {
                 bid.status = 2;
+                Messages.send(state.users.get(bid.userId), "分期审核通过",
+                        "你申请的" + title(bid) + "分期已审核通过，请签约并支付学费。");
             }
         }
     }
@@ -105,6 +107,7 @@ class Money {
         entry.amount = amount;
         entry.balance = user.balance;
         user.statement.add(entry);
+        Messages.send(user, title, title + " " + amount.abs().toPlainString() + " 元，可用余额 " + user.balance.toPlainString() + " 元。");
     }
 
     /** Approved loans whose tuition is still to be paid. */
@@ -151,6 +154,7 @@ class Money {
         }
         bid.status = 3;
         bid.loanTime = System.currentTimeMillis();
+        Messages.send(user, "学费已支付", "平台已将" + title(bid) + "的学费付给培训机构，首期账单 " + bid.bills.get(0).repaymentTime + " 到期。");
         JsonObject answer = new JsonObject();
         answer.addProperty("repayment_time", bid.bills.get(0).repaymentTime);
         return answer;

@@ -173,9 +173,10 @@ public class MessageCenterActivity extends BaseActivity{
 
                 MessageBean messageBean = (MessageBean) intent.getSerializableExtra(ExtraItemMessage);
 
-                for (MessageBean MessageBean : mMessageList) {
+                for (MessageBean MessageBean : messegeAdapter.getList()) {
                     if (messageBean.getId() == MessageBean.getId()) {
                         MessageBean.setReadStatus("");
+                        messegeAdapter.notifyDataSetChanged();
                         break;
                     }
                 }

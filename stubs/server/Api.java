@@ -33,6 +33,7 @@ class Api {
     private final Cards cards;
     private final Money money;
     private final Messages messages;
+    private final Employment employment;
 
     Api(State state) {
         this.state = state;
@@ -42,6 +43,7 @@ class Api {
         cards = new Cards(this, state);
         money = new Money(this, state);
         messages = new Messages(this);
+        employment = new Employment(this, state, apply);
     }
 
     /** A refused request: the error code and the message the app shows. */
@@ -233,6 +235,18 @@ class Api {
                 return messages.page(q);
             case APP_MESSAGE_READ:
                 return messages.read(q);
+            case APP_MY_EMPLOYMENT:
+                return employment.mine(q);
+            case APP_GET_BASIC_INFO:
+                return employment.areas();
+            case APP_UPLOAD_IMAGE:
+                return employment.uploadImage(q);
+            case APP_SAVE_EMPLOYMENT:
+                return employment.save(q);
+            case APP_SAVE_DELAY:
+                return employment.delay(q);
+            case SUBMIT_AGENCY_MEG_OPT:
+                return employment.cooperation(q);
             case GET_PREVIEW_PHOTO:
                 return apply.preview(q);
             case APP_GET_HOME_INFO:

@@ -255,19 +255,27 @@ class Apply {
     JsonObject uploadPhoto(JsonObject q) {
         State.User user = api.user(q);
         int item = (int) Api.num(q, "audit_item");
+        if (item < 1 || item > 9) {
+            throw Api.fail("请选择图片");
+        }
+        user.photos.put(item, Pages.HOST + saveImage(Api.str(q, "file_src"), Api.str(q, "file_ext")));
+        return new JsonObject();
+    }
+
+    /** Stores a Base64 image and gives its path on the server ("/upload/12.jpg"). */
+    String saveImage(String base64, String ext) {
         byte[] photo;
         try {
-            photo = Base64.getMimeDecoder().decode(Api.str(q, "file_src"));
+            photo = Base64.getMimeDecoder().decode(base64);
         } catch (IllegalArgumentException e) {
             throw Api.fail("图片格式不正确");
         }
-        if (photo.length == 0 || item < 1 || item > 9) {
+        if (photo.length == 0) {
             throw Api.fail("请选择图片");
         }
-        String path = "/upload/" + state.nextId() + "." + Api.str(q, "file_ext");
+        String path = "/upload/" + state.nextId() + "." + ext;
         state.images.put(path, photo);
-        user.photos.put(item, Pages.HOST + path);
-        return new JsonObject();
+        return path;
     }
 
     /** Type 1 submits the application for review; type 2 the bank documents for withholding. */

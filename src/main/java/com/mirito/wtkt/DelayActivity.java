@@ -221,7 +221,8 @@ public class DelayActivity extends BaseActivity {
         // list.
         if (employmentInfo.getBid_list() != null && employmentInfo.getBid_list().size() != 0){
             if (employmentInfo.getBid_list().size() > 0){
-                // Uses the static screen size, which is 0 unless getScreenPixels has run.
+                // Uses the static screen size that getScreenPixels reads.
+                getScreenPixels();
                 middlePopup = new TopMiddlePopup(this,screenW, screenH,onItemClickListener, employmentInfo.getBid_list(),3);
                 middlePopup.show(employmentInfo_layout);
                 // On API 24 and up, the height is fixed to the space below the layout. For

@@ -150,7 +150,9 @@ public class ApplyTest extends ServerTest {
         for (int item = 1; item <= 3; item++) {
             int photo = item;
             takePhoto(apply, upload, item);
-            waitFor(() -> user.photos.containsKey(photo));
+            TextView button = (TextView) ((ViewGroup) upload.findViewById(R.id.ll_upload_items)).getChildAt(photo - 1)
+                    .findViewById(R.id.btn_upload_photo);
+            waitFor(() -> apply.getString(R.string.uploaded).contentEquals(button.getText()));
         }
         upload.findViewById(R.id.tv_submit_apply).performClick();
         waitFor(apply::isFinishing);

@@ -211,12 +211,13 @@ public class CardsTest extends ServerTest {
     public void offlineBankDocumentsAreUploadedAndThenOfferTheSkip() throws Exception {
         State.User user = loggedInUser();
         Activity upload = Robolectric.buildActivity(BankCardUploadActivity.class).setup().get();
+        String uploaded = upload.getString(R.string.uploaded);
         photo(upload, R.id.btn_authorization_photo);
-        waitFor(() -> user.photos.containsKey(8));
+        waitFor(() -> uploaded.equals(text(upload.getWindow().getDecorView(), R.id.btn_authorization_photo)));
         upload.findViewById(R.id.tv_submit_bank_information).performClick();
         assertEquals("请先上传银行卡正面照", ShadowToast.getTextOfLatestToast());
         photo(upload, R.id.btn_bank_card_front_photo);
-        waitFor(() -> user.photos.containsKey(9));
+        waitFor(() -> uploaded.equals(text(upload.getWindow().getDecorView(), R.id.btn_bank_card_front_photo)));
         upload.findViewById(R.id.tv_submit_bank_information).performClick();
         waitFor(() -> "提交资料成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user.bankDocuments);

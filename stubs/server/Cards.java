@@ -191,6 +191,11 @@ class Cards {
         order.addProperty("card_no", number);
         order.addProperty("bank_code", bank.bankCode);
         order.addProperty("money_order", "0.01");
+        return payerOrder(order);
+    }
+
+    /** The answer that hands an order to the payment SDK: its JSON text in Base64, as "data". */
+    static JsonObject payerOrder(JsonObject order) {
         JsonObject answer = new JsonObject();
         answer.addProperty("data", Base64.getEncoder().encodeToString(order.toString().getBytes(StandardCharsets.UTF_8)));
         return answer;

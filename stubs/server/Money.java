@@ -12,11 +12,9 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +66,11 @@ class Money {
 
     private String title(State.Bid bid) {
         return state.course(bid.courseId).className;
+    }
+
+    /** The day of a time in milliseconds, "yyyy-MM-dd". */
+    static String day(long millis) {
+        return LocalDate.ofEpochDay(millis / 86_400_000).toString();
     }
 
     static long overdueDays(State.Bill bill) {
@@ -184,8 +187,8 @@ class Money {
             JsonObject item = new JsonObject();
             item.addProperty("amountNum", bid.amount);
             item.addProperty("status", bid.status == -1 ? 3 : 5);
-            item.addProperty("startTime", LocalDate.ofEpochDay(bid.loanTime / 86_400_000).toString());
-            item.addProperty("endTime", LocalDate.ofEpochDay(bid.settleTime / 86_400_000).toString());
+            item.addProperty("startTime", day(bid.loanTime));
+            item.addProperty("endTime", day(bid.settleTime));
             item.addProperty("period", period[1]);
             item.addProperty("repaymentId", period[4]);
             list.add(item);
@@ -215,7 +218,7 @@ class Money {
             item.addProperty("lowPeriod", period[2]);
             item.addProperty("highPeriod", period[3]);
             item.addProperty("repaymentTypeId", period[4]);
-            item.addProperty("loanTime", LocalDate.ofEpochDay(bid.loanTime / 86_400_000).toString());
+            item.addProperty("loanTime", day(bid.loanTime));
             list.add(item);
         }
         JsonObject answer = new JsonObject();
@@ -332,9 +335,7 @@ class Money {
         order.addProperty("user_id", user.userId);
         order.addProperty("card_no", card.number);
         order.addProperty("money_order", positive(q).toPlainString());
-        JsonObject answer = new JsonObject();
-        answer.addProperty("data", Base64.getEncoder().encodeToString(order.toString().getBytes(StandardCharsets.UTF_8)));
-        return answer;
+        return Cards.payerOrder(order);
     }
 
     /** A withdrawal to the given card, within the available balance. */

@@ -87,7 +87,7 @@ class Pages {
         StringBuilder page = new StringBuilder("<h3>我的明细</h3><p>可用余额 " + user.balance.toPlainString() + " 元</p><table>");
         for (int i = user.statement.size() - 1; i >= 0; i--) {
             State.Entry entry = user.statement.get(i);
-            page.append("<tr><td>").append(java.time.LocalDate.ofEpochDay(entry.time / 86_400_000)).append("</td><td>").append(entry.title)
+            page.append("<tr><td>").append(Money.day(entry.time)).append("</td><td>").append(entry.title)
                     .append("</td><td>").append(entry.amount.signum() > 0 ? "+" : "").append(entry.amount.toPlainString())
                     .append("</td><td>").append(entry.balance.toPlainString()).append("</td></tr>");
         }

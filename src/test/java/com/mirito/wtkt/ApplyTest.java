@@ -32,19 +32,8 @@ import server.State;
 
 public class ApplyTest extends ServerTest {
 
-    /** Picks a row of the select popup that is showing. */
-    private static void pick(int position) {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_popwind_select);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static void check(View page, int id) {
         ((RadioButton) page.findViewById(id)).setChecked(true);
-    }
-
-    private static void type(View page, int id, String text) {
-        ((TextView) page.findViewById(id)).setText(text);
     }
 
     private static View page(Activity apply, int index) {

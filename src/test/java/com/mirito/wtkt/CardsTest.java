@@ -39,11 +39,6 @@ public class CardsTest extends ServerTest {
                 .findViewById(R.id.lv_popwind_select);
     }
 
-    private static void pick(int position) {
-        ListView list = popupList();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** Opens a select popup until its rows have come from the server, then picks one. */
     private static void choose(View opener, int position) {
         waitFor(() -> {
@@ -51,10 +46,6 @@ public class CardsTest extends ServerTest {
             return popupList().getAdapter() != null && popupList().getAdapter().getCount() > position;
         });
         pick(position);
-    }
-
-    private static void type(View page, int id, String text) {
-        ((TextView) page.findViewById(id)).setText(text);
     }
 
     private static String text(View page, int id) {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -37,15 +36,7 @@ public class EmploymentTest extends ServerTest {
 
     /** A user repaying a loan, on the employment trusteeship screen. */
     private Activity trusteeship(State.User user) {
-        State.Bid bid = new State.Bid();
-        bid.id = server.state.nextId();
-        bid.userId = user.userId;
-        bid.agencyId = 1;
-        bid.courseId = 101;
-        bid.periodId = 1;
-        bid.amount = new BigDecimal("6000.00");
-        bid.status = 3;
-        server.state.bids.put(bid.id, bid);
+        bid(user, 3);
         Activity trusteeship = Robolectric.buildActivity(EmploymentTrusteeshipActivity.class).setup().get();
         waitFor(() -> trusteeship.findViewById(R.id.zhanqi_layout).getVisibility() == View.VISIBLE);
         return trusteeship;

@@ -40,19 +40,6 @@ public class MoneyTest extends ServerTest {
         return user;
     }
 
-    private State.Bid bid(State.User user, int status) {
-        State.Bid bid = new State.Bid();
-        bid.id = server.state.nextId();
-        bid.userId = user.userId;
-        bid.agencyId = 1;
-        bid.courseId = 101;
-        bid.periodId = 1;
-        bid.amount = new BigDecimal("6000.00");
-        bid.status = status;
-        server.state.bids.put(bid.id, bid);
-        return bid;
-    }
-
     /** A bill of 1030 (1000 principal, 30 fee) due the given number of days from today. */
     private static State.Bill bill(State.Bid bid, int period, int dueInDays) {
         State.Bill bill = new State.Bill();

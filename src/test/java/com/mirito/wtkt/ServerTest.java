@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirito.wtkt.app.AppContext;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -82,5 +85,30 @@ public abstract class ServerTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void type(View page, int id, String text) {
+        ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    /** Picks a row of the select popup that is showing. */
+    protected static void pick(int position) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_popwind_select);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** A loan of 6000 for course 101 of agency 1 over 6 periods, in the given status. */
+    protected static State.Bid bid(State.User user, int status) {
+        State.Bid bid = new State.Bid();
+        bid.id = server.state.nextId();
+        bid.userId = user.userId;
+        bid.agencyId = 1;
+        bid.courseId = 101;
+        bid.periodId = 1;
+        bid.amount = new BigDecimal("6000.00");
+        bid.status = status;
+        server.state.bids.put(bid.id, bid);
+        return bid;
     }
 }

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        int[] items = {R.id.tv_my_login, R.id.tv_my_account, R.id.tv_my_installment, R.id.tv_my_repayment,
+        int[] items = {R.id.tv_my_login, R.id.tv_my_account, R.id.tv_my_tuition, R.id.tv_my_installment, R.id.tv_my_repayment,
                 R.id.tv_my_security, R.id.tv_my_employment, R.id.tv_my_agency_cooperation, R.id.tv_my_logout};
         for (int item : items) {
             findViewById(item).setOnClickListener(this);
@@ -114,6 +114,9 @@ public class MainActivity extends BaseActivity {
             selectTab(MY);
         }
         showAccount();
+        if (mLlMy.getVisibility() == View.VISIBLE) {
+            reloadAccount();
+        }
     }
 
     /** 应用没在运行时，推送消息放在启动 Intent 的 "EXTRA_BUNDLE" 里 */
@@ -145,6 +148,14 @@ public class MainActivity extends BaseActivity {
         mLlMy.setVisibility(index == MY ? View.VISIBLE : View.GONE);
         if (index == MY) {
             showAccount();
+            reloadAccount();
+        }
+    }
+
+    /** 账户中心显示时取最新的用户数据，USER_DATA_CHANGE 广播再刷新界面 */
+    private void reloadAccount() {
+        if (mAppContext.isLoggedIn()) {
+            mAppContext.reloadUserInfo();
         }
     }
 
@@ -170,6 +181,9 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.tv_my_account:
                 screen = MyAccountActivity.class;
+                break;
+            case R.id.tv_my_tuition:
+                screen = AccountMyActivity.class;
                 break;
             case R.id.tv_my_installment:
                 screen = InstallmentMyActivity.class;

@@ -76,10 +76,11 @@ public class MoneyTest extends ServerTest {
         user.withholdCard = user.ybCard;
         State.Bid bid = bid(user, 1);
         bid.submitTime = System.currentTimeMillis() - 61_000;
-        app.reloadUserInfo();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(MainActivity.MY);
         waitFor(() -> app.getUser_2().getPaymentCount() == 1);
-
-        Activity account = Robolectric.buildActivity(AccountMyActivity.class).setup().get();
+        main.findViewById(R.id.tv_my_tuition).performClick();
+        Activity account = Robolectric.buildActivity(AccountMyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) account.findViewById(R.id.lv_my_account_pay);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_pay_item_pay_tuition).performClick();

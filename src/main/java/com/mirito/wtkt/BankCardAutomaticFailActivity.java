@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mirito.wtkt.app.AppContext;
+
 public class BankCardAutomaticFailActivity extends BaseActivity {
 	private static final String TAG = "BankCardAutomaticFailActivity";
 	@Override
@@ -34,6 +36,7 @@ public class BankCardAutomaticFailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.tv_bind_new_bank_back:
 			Intent it = new Intent(this, BankCardBindActivity.class);
+			it.putExtra(AppContext.BIND_CARD, 2);
 			startActivity(it);
 			finish();
 			break;

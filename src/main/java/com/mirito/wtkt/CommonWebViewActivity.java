@@ -194,6 +194,11 @@ public class CommonWebViewActivity extends BaseActivity
 			targetUrl = WebUtils.removeSignParam(mPath);
 		}
 		targetUrl = WebUtils.removeSignParam(targetUrl);
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, content == null ? targetUrl : content + "\n" + targetUrl);
+		startActivity(Intent.createChooser(send, title));
 	}
 
 	/**

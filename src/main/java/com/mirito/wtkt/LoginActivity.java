@@ -60,6 +60,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.tv_forget_password:
                 startActivity(new Intent(this, RetrievePasswordActivity.class));
+                finish();
                 break;
             case R.id.tv_regist:
                 startActivity(new Intent(this, RegistActivity.class));

@@ -55,6 +55,9 @@ public class LogoutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        if (!CacheActivity.activityList.contains(this)) {//添加堆栈管理
+            CacheActivity.addActivity(this);
+        }
         initTitleBar(true, "注销账户", null);
         mExtPhone = (EditText) findViewById(R.id.ext_regist_username);
         mExtVerifycode = (EditText) findViewById(R.id.ext_regist_verifycode);

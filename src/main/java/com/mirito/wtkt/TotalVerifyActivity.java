@@ -83,6 +83,7 @@ public class TotalVerifyActivity extends BaseActivity {
 	/** 下一步；最后一步之后认证结束 */
 	public void nextPage() {
 		if (mPager.getCurrentItem() < mFragments.length - 1) {
+			mAppcontext.reloadUserInfo();// 上一步在服务器上改了用户数据
 			mPager.setCurrentItem(mPager.getCurrentItem() + 1);
 		} else {
 			finish();

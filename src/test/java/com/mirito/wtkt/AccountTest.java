@@ -38,6 +38,7 @@ public class AccountTest extends ServerTest {
         app.setLoginIn(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_password).performClick();
+        assertTrue(login.isFinishing());
         RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
@@ -168,8 +169,9 @@ public class AccountTest extends ServerTest {
 
         State.User user = loggedInUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        cancellation(user);
+        Activity cancelled = cancellation(user);
         waitFor(() -> !app.isLoggedIn());
+        assertTrue(cancelled.isFinishing());
         assertTrue(user.cancelled);
         assertNull(app.getUser_2());
         assertTrue(main.findViewById(R.id.ll_my_login).isShown());

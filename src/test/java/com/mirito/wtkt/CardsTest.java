@@ -118,6 +118,11 @@ public class CardsTest extends ServerTest {
         bindYibaoCard(bind, user, newMobile());
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(2, pager.getAdapter().getCount());
+        View face = ((android.support.v4.app.FragmentActivity) wizard).getSupportFragmentManager().getFragments().get(1).getView();
+        waitFor(() -> {
+            face.findViewById(R.id.tv_face_swiping).performClick();
+            return shadowOf(wizard).getNextStartedActivityForResult() != null;
+        });
     }
 
     @Test
@@ -168,7 +173,11 @@ public class CardsTest extends ServerTest {
         type(code.getWindow().getDecorView(), R.id.ext_phone_verifycode, "12");
         code.findViewById(R.id.tv_phone_verifycode_next).performClick();
         waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
-        assertEquals(BankCardAutomaticFailActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        Intent failed = shadowOf(code).getNextStartedActivity();
+        assertEquals(BankCardAutomaticFailActivity.class.getName(), failed.getComponent().getClassName());
+        Activity fail = Robolectric.buildActivity(BankCardAutomaticFailActivity.class, failed).setup().get();
+        fail.findViewById(R.id.tv_bind_new_bank_back).performClick();
+        assertEquals(2, shadowOf(fail).getNextStartedActivity().getIntExtra(AppContext.BIND_CARD, 0));
         assertNull(user.withholdCard);
 
         type(code.getWindow().getDecorView(), R.id.ext_phone_verifycode, server.state.smsCodes.get("withhold:" + phone));

@@ -60,6 +60,9 @@ public class WebPagesTest extends ServerTest {
         assertEquals(NewTotalVerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("verifyPage", -1));
 
+        go(web, "app://apply?agencyId=0&agencyName=" + Uri.encode("蓝天教育"));
+        assertEquals("请输入正确的机构名称", ShadowToast.getTextOfLatestToast());
+
         go(web, "app://register");
         assertEquals("已经登录，请安全退出后注册！", ShadowToast.getTextOfLatestToast());
 
@@ -67,7 +70,10 @@ public class WebPagesTest extends ServerTest {
                 + "{\"shareTitle\":\"雅思7分保障班\",\"shareUrlString\":\"" + HOST + "/mcourseDetails.html?id=105\"}}}";
         assertTrue(go(web, "wvjbscheme://message?message=" + Uri.encode(share)));
         waitFor(() -> page.findViewById(R.id.iv_share).getVisibility() == View.VISIBLE);
-        assertEquals("雅思7分保障班", app.getShareContent().getShareTitle());
+        page.findViewById(R.id.ll_share).performClick();
+        Intent sent = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("雅思7分保障班", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(HOST + "/mcourseDetails.html?id=105", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class MyWebView extends WebView{
 			mActivity.showToast("请输入机构简称");
 			return;
 		}
-		if(TextUtils.isEmpty(agencyId) || agencyId == "0") {
+		if(TextUtils.isEmpty(agencyId) || "0".equals(agencyId)) {
 			mActivity.showToast("请输入正确的机构名称");
 			return;
 		}

@@ -1,6 +1,6 @@
 /*
- * Part of the backend replacement (see WtktServer): the TLS side of the proxy for the app's one
- * https address. The certificate is made at start with the JDK's keytool, and this JVM is told to
+ * Part of the backend replacement (see WtktServer): the TLS side of the proxy for the app's https
+ * addresses. The certificate is made at start with the JDK's keytool, and this JVM is told to
  * trust it (javax.net.ssl.trustStore), so the run in this process reaches the server over https.
  */
 package server;
@@ -20,6 +20,9 @@ import javax.net.ssl.SSLSocket;
 class Tls {
 
     static final String HOST = "www.courses.example";
+    /** Every server address the app names, as the certificate lists them. */
+    private static final String NAMES = "dns:" + HOST + ",dns:www.app-server.example,dns:api.server.example"
+            + ",ip:203.0.113.10,ip:203.0.113.1";
     private static final String PASSWORD = "wtkt-server";
 
     private final SSLContext context;
@@ -30,7 +33,7 @@ class Tls {
         keystore.deleteOnExit();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+                "-dname", "CN=" + HOST, "-ext", "SAN=" + NAMES,
                 "-storetype", "PKCS12", "-keystore", keystore.getPath(),
                 "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
         if (keytool.waitFor() != 0) {

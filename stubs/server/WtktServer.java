@@ -2,7 +2,7 @@
  * Replacement for the app's backend, which cannot be had here. It is an HTTP proxy on this machine:
  * the app's fixed addresses reach it through the JVM proxy settings. It answers
  * POST .../edu/app/services and .../edu/app/uploadFile (JSON, see Api), the web pages and
- * placeholder images (see Pages), and CONNECT for the one https address, which it serves over TLS
+ * placeholder images (see Pages), and CONNECT for the https requests, which it serves over TLS
  * with a certificate made at start (see Tls). State is kept in memory (see State).
  * Run alone: java server.WtktServer [port]  (README).
  */
@@ -94,22 +94,23 @@ public class WtktServer {
                 Socket secure = tls.wrap(s);
                 Request inner = Request.read(secure.getInputStream());
                 if (inner != null) {
-                    handle(inner, secure.getOutputStream());
+                    handle(inner, secure.getOutputStream(), true);
                 }
                 secure.close();
                 return;
             }
-            handle(request, s.getOutputStream());
+            handle(request, s.getOutputStream(), false);
         } catch (Exception e) {
             log("connection failed: " + e);
         }
     }
 
-    private void handle(Request request, OutputStream out) throws IOException {
+    /** The API answers over TLS alone; a plain http request for it is not found. */
+    private void handle(Request request, OutputStream out, boolean secure) throws IOException {
         URI uri = URI.create(request.target);
         String path = uri.getPath() == null ? "/" : uri.getPath();
         Response response;
-        if ("POST".equals(request.method) && (path.endsWith("/edu/app/services") || path.endsWith("/edu/app/uploadFile"))) {
+        if (secure && "POST".equals(request.method) && (path.endsWith("/edu/app/services") || path.endsWith("/edu/app/uploadFile"))) {
             JsonObject answer = api.handle(new String(request.body, StandardCharsets.UTF_8), path.endsWith("/uploadFile"));
             response = new Response(200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } else {

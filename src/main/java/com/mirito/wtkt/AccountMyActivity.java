@@ -193,7 +193,7 @@ public class AccountMyActivity extends BaseActivity {
         map.put("curr_page", 1);
         map.put("sign", NetAddressUtils.getSign(map));
         JSONObject jsonRequest = new JSONObject(map);
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

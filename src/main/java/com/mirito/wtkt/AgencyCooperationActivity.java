@@ -126,7 +126,7 @@ public class AgencyCooperationActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject(params);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+                "https://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "response====>" + response);

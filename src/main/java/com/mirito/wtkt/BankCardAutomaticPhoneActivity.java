@@ -118,7 +118,7 @@ public class BankCardAutomaticPhoneActivity extends BaseActivity {
 		params.put("sign", NetAddressUtils.getSign(params));
 		JSONObject jsonObject = new JSONObject(params);
 
-		JsonObjectRequest request = new JsonObjectRequest(Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -209,7 +209,7 @@ public class BankCardAutomaticPhoneActivity extends BaseActivity {
 		params.put("sign", NetAddressUtils.getSign(params));
 		JSONObject jsonObject = new JSONObject(params);
 
-		JsonObjectRequest request = new JsonObjectRequest(Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -325,7 +325,7 @@ public class BankCardBindActivity extends BaseActivity {
 		params.put("sign", sign);
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				com.android.volley.Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+				com.android.volley.Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -361,7 +361,7 @@ public class BankCardBindActivity extends BaseActivity {
 		params.put("sign", sign);
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				com.android.volley.Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+				com.android.volley.Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject rootJO) {
@@ -413,7 +413,7 @@ public class BankCardBindActivity extends BaseActivity {
 		params.put("sign", sign);
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				com.android.volley.Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+				com.android.volley.Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject rootJO) {
@@ -470,7 +470,7 @@ public class BankCardBindActivity extends BaseActivity {
 		params.put("sign", sign);
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				com.android.volley.Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+				com.android.volley.Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject rootJO) {
@@ -550,7 +550,7 @@ public class BankCardBindActivity extends BaseActivity {
 		params.put("sign", sign);
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				com.android.volley.Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+				com.android.volley.Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject rootJO) {
@@ -622,7 +622,7 @@ public class BankCardBindActivity extends BaseActivity {
 		params.put("sign", sign);
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-				com.android.volley.Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+				com.android.volley.Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -162,7 +162,7 @@ public class BankCardMyActivity extends BaseActivity {
 			try {
 				JSONArray jsonArray = responsObj
 						.optJSONArray("bank_account");// 充值卡绑定银行卡
-				if (jsonArray.length() > 0) {
+				if (jsonArray != null && jsonArray.length() > 0) {
 					BankBindInfo bankInfo = mAppContext.mGson.fromJson(jsonArray.get(0).toString(),
 							BankBindInfo.class);
 					if (bankInfo != null) {
@@ -185,7 +185,7 @@ public class BankCardMyActivity extends BaseActivity {
 				JSONArray scanJsonArray = responsObj
 						.optJSONArray("withhold_bank_account");//自动扣款
 				
-				if (scanJsonArray.length() > 0) {
+				if (scanJsonArray != null && scanJsonArray.length() > 0) {
 					BankBindInfo bankInfo = mAppContext.mGson.fromJson(scanJsonArray.get(0).toString(),
 							BankBindInfo.class);
 					if (bankInfo != null) {
@@ -304,7 +304,7 @@ public class BankCardMyActivity extends BaseActivity {
 			mLinkMap.put("sign", NetAddressUtils.getSign(mLinkMap));
 			JSONObject jsonObject = new JSONObject(mLinkMap);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+					Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 					new Response.Listener<JSONObject>() {
 
 						@Override

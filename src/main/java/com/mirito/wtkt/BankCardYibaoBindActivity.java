@@ -231,7 +231,7 @@ public class BankCardYibaoBindActivity extends BaseActivity {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonRequest = new JSONObject(map);
-        JsonObjectRequest ongoingRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest ongoingRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -281,7 +281,7 @@ public class BankCardYibaoBindActivity extends BaseActivity {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonRequest = new JSONObject(map);
-        JsonObjectRequest ongoingRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest ongoingRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -238,7 +238,7 @@ public class BankCardYibaoMyActivity extends BaseActivity {
         jsonMap.put("user_id", userId);
         jsonMap.put("sign", NetAddressUtils.getSign(jsonMap));
         final JSONObject jsonObject = new JSONObject(jsonMap);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 closeProgressDialog();

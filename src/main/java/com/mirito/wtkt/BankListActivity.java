@@ -64,7 +64,7 @@ public class BankListActivity extends BaseActivity {
         jsonMap.put("opt", NetAddressUtils.APP_GET_BANK_LIST_YIBAO_OPT);
         jsonMap.put("sign", NetAddressUtils.getSign(jsonMap));
         JSONObject jsonObject = new JSONObject(jsonMap);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取所有的银行列表===========" + response);

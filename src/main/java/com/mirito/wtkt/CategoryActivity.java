@@ -62,12 +62,17 @@ public class CategoryActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// The transaction opened here stays open until updateView adds the recommended fragment
-		// and commits it, which happens only after the subject list arrives.
-		if (savedInstanceState == null)
-		{
-			ft = getSupportFragmentManager().beginTransaction();
-		}
+		// and commits it, which happens only after the subject list arrives. On a restore it also
+		// removes the fragments the manager re-created, as the screen builds them anew.
+		ft = getSupportFragmentManager().beginTransaction();
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			for (Fragment restored : getSupportFragmentManager().getFragments())
+			{
+				ft.remove(restored);
+			}
+		}
 	}
 
 	@Override
@@ -109,7 +114,7 @@ public class CategoryActivity extends BaseActivity implements
 
 		JSONObject jsonRequest = new JSONObject(params);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+				Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
 				jsonRequest, new Response.Listener<JSONObject>()
 		{
 			@Override
@@ -164,7 +169,7 @@ public class CategoryActivity extends BaseActivity implements
 		// Skips the commit if the activity was destroyed while the request was in flight.
 		if (!isDestory)
 		{
-			ft.add(R.id.fl_contanier, mRecommendFragment).commit();
+			ft.add(R.id.fl_contanier, mRecommendFragment).commitAllowingStateLoss();
 		}
 	}
 

@@ -335,11 +335,11 @@ public class EmploymentInformationActivity extends BaseActivity {
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject jsonObject = new JSONObject(params);
         com.android.volley.toolbox.JsonObjectRequest jsonRequest;
-        jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.app-server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.app-server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取基本信息============" + response);
-                if (mAppContext.getCacheHelper() != null) {
+                if (mAppContext.getCacheHelper() != null && response.optInt(NetAddressUtils.ERROR) == NetAddressUtils.SUCCESSCODE) {
                     mAppContext.getCacheHelper().put("area_list", response);
                 }
                 parseResponse(response);
@@ -591,7 +591,7 @@ public class EmploymentInformationActivity extends BaseActivity {
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject jsonObject = new JSONObject(params);
         com.android.volley.toolbox.JsonObjectRequest jsonRequest;
-        jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.app-server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.app-server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======保存就业基本信息============" + response);
@@ -674,7 +674,7 @@ public class EmploymentInformationActivity extends BaseActivity {
 
     protected void uploadImgNet(JSONObject jsonObject) {
         com.android.volley.toolbox.JsonObjectRequest jsonRequest;
-        jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.app-server.example/edu/app/uploadFile", jsonObject, new Response.Listener<JSONObject>() {
+        jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.app-server.example/edu/app/uploadFile", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt(NetAddressUtils.ERROR) == NetAddressUtils.SUCCESSCODE) {

@@ -108,7 +108,7 @@ public class EmploymentTrusteeshipActivity extends BaseActivity {
         map.put("sign", sign);
 
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtil.i(TAG, "======获取基本信息============" + jsonObject);
@@ -150,11 +150,11 @@ public class EmploymentTrusteeshipActivity extends BaseActivity {
         map.put("sign", sign);
 
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtil.i(TAG, "======获取基本信息============" + jsonObject);
-                if (mAppContext.getCacheHelper() != null) {
+                if (mAppContext.getCacheHelper() != null && jsonObject.optInt(NetAddressUtils.ERROR) == NetAddressUtils.SUCCESSCODE) {
                     mAppContext.getCacheHelper().put("area_list", jsonObject);
                 }
                 parseResponse(jsonObject);
@@ -174,7 +174,7 @@ public class EmploymentTrusteeshipActivity extends BaseActivity {
         if (error == NetAddressUtils.SUCCESSCODE) {
             try {
                 JSONArray array = jsonObject.optJSONArray("area_list");
-                final int length = array.length();
+                final int length = array == null ? 0 : array.length();
                 mProvinceCitys = new ArrayList<>(length);
                 for (int i = 0; i < length; i++) {
                     ProvinceCityBean bean = mAppContext.mGson.fromJson(array.get(i)

@@ -265,7 +265,7 @@ public class FilterActivity extends BaseActivity {
         city.put("sign", NetAddressUtils.getSign(city));
         final JSONObject cityJo = new JSONObject(city);
         //获取城市信息
-        JsonObjectRequest cityReq = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", cityJo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest cityReq = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", cityJo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取城市信息============" + response);

@@ -179,7 +179,7 @@ public class InstallmentMyActivity extends BaseActivity {
             vp.put("sign", NetAddressUtils.getSign(vp));
             JSONObject jsParams = new JSONObject(vp);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://203.0.113.10:19780/edu/app/services", jsParams, new Response.Listener<JSONObject>() {
+                    "https://203.0.113.10:19780/edu/app/services", jsParams, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     closeProgressDialog();

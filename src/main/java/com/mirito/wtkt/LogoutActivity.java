@@ -120,7 +120,7 @@ public class LogoutActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject(map);
 
         JsonObjectRequest loginRequest = new JsonObjectRequest(
-                Request.Method.POST, "http://api.server.example/edu/app/services",
+                Request.Method.POST, "https://api.server.example/edu/app/services",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -168,7 +168,7 @@ public class LogoutActivity extends BaseActivity {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======response======" + response);

@@ -80,7 +80,7 @@ public class MessageDetailActivity extends BaseActivity{
 			map.put("ids",bean.getId());
 			map.put("sign",NetAddressUtils.getSign(map));
 			JSONObject jsonObject =new JSONObject(map);
-			final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>() {
+			final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					LogUtil.i(TAG,"======获取消息信息============"+response);

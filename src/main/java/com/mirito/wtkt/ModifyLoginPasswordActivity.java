@@ -163,7 +163,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity {
 		map.put("sign",NetAddressUtils.getSign(map));
 		JSONObject jsonObject =new JSONObject(map);
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

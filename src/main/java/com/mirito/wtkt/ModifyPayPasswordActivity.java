@@ -212,7 +212,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		JSONObject jsonParams = new JSONObject(params);
 
 		JsonObjectRequest myJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-				"http://203.0.113.10:19780/edu/app/services", jsonParams, new Response.Listener<JSONObject>() {
+				"https://203.0.113.10:19780/edu/app/services", jsonParams, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -271,7 +271,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 		JSONObject jsonParams = new JSONObject(params);
 
 		JsonObjectRequest myJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-				"http://203.0.113.10:19780/edu/app/services", jsonParams, new Response.Listener<JSONObject>() {
+				"https://203.0.113.10:19780/edu/app/services", jsonParams, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

@@ -77,7 +77,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         JSONObject json = new JSONObject(map);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, "http://203.0.113.1:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, "https://203.0.113.1:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -85,7 +85,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 try {
                     if (response.optInt(NetAddressUtils.ERROR) == NetAddressUtils.SUCCESSCODE) {
-                        if (!response.isNull("list") && response.opt("list") != "") {
+                        if (!response.isNull("list") && !"".equals(response.opt("list"))) {
 
                             JSONArray jsonArry = response.optJSONArray("list");
                             LogUtil.i(TAG, jsonArry.toString());

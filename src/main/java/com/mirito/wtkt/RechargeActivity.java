@@ -293,7 +293,7 @@ public class RechargeActivity extends BaseActivity {
         map.put("sign", sign);
 
         JSONObject json = new JSONObject(map);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, "http://203.0.113.1:19780/edu/app/services",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, "https://203.0.113.1:19780/edu/app/services",
                 json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -342,7 +342,7 @@ public class RechargeActivity extends BaseActivity {
         map.put("sign", sign);
 
         JSONObject json = new JSONObject(map);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, "http://203.0.113.1:19780/edu/app/services",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, "https://203.0.113.1:19780/edu/app/services",
                 json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -315,7 +315,7 @@ public class RechargeYibaoActivity extends BaseActivity {
 		String signBank = NetAddressUtils.getSign(bankMap);
 		bankMap.put("sign", signBank);
 		JSONObject jsonObject = new JSONObject(bankMap);
-		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -365,7 +365,7 @@ public class RechargeYibaoActivity extends BaseActivity {
 		String signBank = NetAddressUtils.getSign(bankMap);
 		bankMap.put("sign", signBank);
 		JSONObject jsonObject = new JSONObject(bankMap);
-		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -416,7 +416,7 @@ public class RechargeYibaoActivity extends BaseActivity {
 		String signBank = NetAddressUtils.getSign(bankMap);
 		bankMap.put("sign", signBank);
 		JSONObject jsonObject = new JSONObject(bankMap);
-		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+		final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -299,7 +299,7 @@ public class RepaymentBillActivity extends BaseActivity {
             map.put("sign", sign);
             JSONObject jsonObject = new JSONObject(map);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+                    Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     closeProgressDialog();
@@ -370,7 +370,7 @@ public class RepaymentBillActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(map);
             float finalPayAmount = payAmount;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+                    Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     closeProgressDialog();

@@ -135,7 +135,7 @@ public class RepaymentMyActivity extends BaseActivity {
         p.put("curr_page",1);
         p.put("sign", NetAddressUtils.getSign(p));
         JSONObject mJsonObject=new JSONObject(p);
-        JsonObjectRequest mJsonObjectRequest=new JsonObjectRequest( Request.Method.POST,"http://203.0.113.10:19780/edu/app/services", mJsonObject,
+        JsonObjectRequest mJsonObjectRequest=new JsonObjectRequest( Request.Method.POST,"https://203.0.113.10:19780/edu/app/services", mJsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

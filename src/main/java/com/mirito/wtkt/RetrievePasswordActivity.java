@@ -54,6 +54,10 @@ public class RetrievePasswordActivity extends BaseActivity {
     }
 
     public void setPhoneNum(String phone) {
+        if (!phone.equals(this.phone)) {//换了号码，验证码和重置页按新号码重建
+            mRetrievePasswordVerifycodeFragment=null;
+            mRetrievePasswordEditFragment=null;
+        }
         this.phone=phone;
     }
 

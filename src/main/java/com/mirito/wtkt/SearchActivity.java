@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity implements
         map.put("sign", signMD5);
         JSONObject jsonRequest = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:19780/edu/app/services", jsonRequest,
+                "https://203.0.113.10:19780/edu/app/services", jsonRequest,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity implements
             return;
         try {
             if (!response.isNull("agencyList")
-                    && response.opt("agencyList") != "") {
+                    && !"".equals(response.opt("agencyList"))) {
                 JSONArray array = response.optJSONArray("agencyList");
                 int len = array.length();
                 mHotAgencyList = new ArrayList<AgencyBean>(len);
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements
                 mHotAgencyList = new ArrayList<AgencyBean>();
             }
             if (!response.isNull("courseList")
-                    && response.opt("courseList") != "") {
+                    && !"".equals(response.opt("courseList"))) {
                 JSONArray array = response.optJSONArray("courseList");
                 int len = array.length();
                 mHotCourseList = new ArrayList<CourseBean>(len);

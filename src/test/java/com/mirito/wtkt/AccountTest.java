@@ -34,6 +34,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void retrieveAForgottenPasswordWithTheSmsCode() {
+        State.User other = loggedInUser();
         State.User user = loggedInUser();
         app.setLoginIn(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -42,6 +43,11 @@ public class AccountTest extends ServerTest {
         RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
+        type(step(retrieve), R.id.ext_enter_telephone, other.mobile);
+        step(retrieve).getView().findViewById(R.id.tv_enter_telephone_next).performClick();
+        waitFor(() -> step(retrieve).getView().findViewById(R.id.ext_phone_verifycode) != null);
+        retrieve.jumpToVerifycode(RetrievePasswordActivity.PHONE);
+        waitFor(() -> step(retrieve).getView().findViewById(R.id.ext_enter_telephone) != null);
         type(step(retrieve), R.id.ext_enter_telephone, user.mobile);
         step(retrieve).getView().findViewById(R.id.tv_enter_telephone_next).performClick();
         waitFor(() -> step(retrieve).getView().findViewById(R.id.ext_phone_verifycode) != null);

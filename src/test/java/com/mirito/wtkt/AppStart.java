@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,14 @@ import server.WtktServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
+    /** Before the application is made, so the server's certificate is trusted from the first request. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WtktServer.start(WtktServer.DEFAULT_PORT);
+    }
+
     @Test
     public void start() throws Exception {
-        WtktServer.start(WtktServer.DEFAULT_PORT);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")

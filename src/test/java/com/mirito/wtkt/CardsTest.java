@@ -1,5 +1,7 @@
 package com.mirito.wtkt;
 
+import org.json.JSONObject;
+import com.mirito.wtkt.net.NetAddressUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -150,7 +152,7 @@ public class CardsTest extends ServerTest {
     }
 
     @Test
-    public void aUserSignsAutomaticRepaymentWithTheCodeSentToTheBankPhone() {
+    public void aUserSignsAutomaticRepaymentWithTheCodeSentToTheBankPhone() throws Exception {
         State.User user = loggedInUser();
         user.identityVerified = true;
         user.realName = "张三";
@@ -189,6 +191,9 @@ public class CardsTest extends ServerTest {
         waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_automatic_bank_card_num).equals("6216 6101 0000 1234"));
         assertFalse(mine.findViewById(R.id.ll_bind_card_automatic_repayment_add).isEnabled());
         assertTrue(mine.findViewById(R.id.ll_bind_card_recharge_add).isEnabled());
+        ((BankCardMyActivity) mine).showView(new JSONObject().put(NetAddressUtils.ERROR, NetAddressUtils.SUCCESSCODE));
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_automatic_bind_card_automatic).getVisibility());
+        assertTrue(mine.findViewById(R.id.ll_bind_card_automatic_repayment_add).isEnabled());
     }
 
     /** The camera takes the photo, the crop screen keeps it, and the screen uploads it. */

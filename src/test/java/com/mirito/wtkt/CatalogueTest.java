@@ -1,5 +1,8 @@
 package com.mirito.wtkt;
 
+import org.json.JSONObject;
+import com.mirito.wtkt.net.NetAddressUtils;
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,7 +89,7 @@ public class CatalogueTest extends ServerTest {
     /** The second-level list of the category shown on the right. */
     private static ListView subjects(CategoryActivity categories) {
         for (Fragment fragment : categories.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible() && fragment.getView() != null) {
+            if (fragment != null && fragment.isVisible() && fragment.getView() != null) {
                 return (ListView) fragment.getView().findViewById(R.id.ll_subject);
             }
         }
@@ -112,10 +115,16 @@ public class CatalogueTest extends ServerTest {
         assertEquals(20102L, filter.getLongExtra("categoryId", -1));
         assertEquals(2L, filter.getLongExtra("firstGradeCategoryId", -1));
         assertEquals("托福", filter.getStringExtra("categoryTitle"));
+
+        ActivityController<CategoryActivity> again = Robolectric.buildActivity(CategoryActivity.class).setup();
+        waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
+        again.recreate();
+        waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count());
     }
 
     @Test
-    public void searchKeepsHistoryPerTypeAndIgnoresAnEmptyQuery() {
+    public void searchKeepsHistoryPerTypeAndIgnoresAnEmptyQuery() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ListView hotCourses = (ListView) search.findViewById(R.id.lv_hot_course);
         waitFor(() -> hotCourses.getAdapter() != null);
@@ -134,6 +143,9 @@ public class CatalogueTest extends ServerTest {
         assertEquals("蓝天", history.getAdapter().getItem(0));
         assertEquals("", app.getAppPreferences().getString(AppContext.COURSE_SEARCH_HISTORY, ""));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_clean_history).getVisibility());
+        search.parseJson(new JSONObject().put(NetAddressUtils.ERROR, NetAddressUtils.SUCCESSCODE)
+                .put("agencyList", "").put("courseList", ""));
+        assertEquals(0, hotCourses.getAdapter().getCount());
     }
 
     private static View latestPopup() {

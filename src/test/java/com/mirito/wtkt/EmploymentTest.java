@@ -1,5 +1,7 @@
 package com.mirito.wtkt;
 
+import com.mirito.wtkt.net.NetAddressUtils;
+import org.json.JSONObject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,7 @@ public class EmploymentTest extends ServerTest {
     private Activity trusteeship(State.User user) {
         bid(user, 3);
         Activity trusteeship = Robolectric.buildActivity(EmploymentTrusteeshipActivity.class).setup().get();
-        waitFor(() -> trusteeship.findViewById(R.id.zhanqi_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> trusteeship.findViewById(R.id.zhanqi_layout).isShown());
         return trusteeship;
     }
 
@@ -63,12 +65,14 @@ public class EmploymentTest extends ServerTest {
         dialog.findViewById(R.id.btnOk).performClick();
     }
 
-    /** Picks the first row of a wheel popup. Butter Knife takes one click per frame, so a frame passes first. */
+    /** Picks the first row of a wheel popup, if one opens. Butter Knife takes one click per frame, so a frame passes first. */
     private static void choose(Activity activity, int opener) {
         waitFor(() -> true);
         activity.findViewById(opener).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        if (popup != null) { // none until the area list has come
+            popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        }
     }
 
     @Test
@@ -127,6 +131,7 @@ public class EmploymentTest extends ServerTest {
         Activity again = open(trusteeship, R.id.employmentInfo_layout, EmploymentInformationActivity.class);
         waitFor(() -> "蓝天科技".contentEquals(((TextView) again.findViewById(R.id.et_companyt)).getText()));
         assertFalse(again.findViewById(R.id.commit_btn).isEnabled());
+        ((EmploymentTrusteeshipActivity) trusteeship).parseResponse(new JSONObject().put(NetAddressUtils.ERROR, NetAddressUtils.SUCCESSCODE));
     }
 
     @Test

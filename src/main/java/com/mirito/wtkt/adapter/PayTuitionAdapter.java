@@ -193,7 +193,7 @@ public class PayTuitionAdapter extends BaseAdapter {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -151,7 +151,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jobj) {
@@ -289,7 +289,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jobj) {
@@ -351,7 +351,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonObject = new JSONObject(map);
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jobj) {

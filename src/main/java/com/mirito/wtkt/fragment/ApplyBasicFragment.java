@@ -1609,7 +1609,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonOject = new JSONObject(map);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonOject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonOject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1646,7 +1646,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonOject = new JSONObject(map);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonOject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonOject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1744,7 +1744,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonOject = new JSONObject(map);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonOject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonOject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1813,7 +1813,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonOject = new JSONObject(map);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonOject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonOject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1905,7 +1905,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
         JSONObject jsonOject = new JSONObject(map);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonOject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonOject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

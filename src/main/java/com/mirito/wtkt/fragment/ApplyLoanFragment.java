@@ -765,7 +765,7 @@ public class ApplyLoanFragment extends BaseFragmentPage
 		map.put("sign", NetAddressUtils.getSign(map));
 		JSONObject jsonObject = new JSONObject(map);
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
+		request = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject jsonObject)
@@ -836,7 +836,7 @@ public class ApplyLoanFragment extends BaseFragmentPage
 		map.put("sign", NetAddressUtils.getSign(map));
 		JSONObject jsonObject = new JSONObject(map);
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
+		request = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject jsonObject)
@@ -898,7 +898,7 @@ public class ApplyLoanFragment extends BaseFragmentPage
 		map.put("sign", NetAddressUtils.getSign(map));
 		JSONObject jsonObject = new JSONObject(map);
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
+		request = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject jsonObject)
@@ -962,7 +962,7 @@ public class ApplyLoanFragment extends BaseFragmentPage
 		LogUtil.i(TAG,"=====selectPeriodId========="+selectPeriodId);
 		JSONObject jsonObject = new JSONObject(map);
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
+		request = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject jsonObject)
@@ -1076,7 +1076,7 @@ public class ApplyLoanFragment extends BaseFragmentPage
 		map.put("sign", NetAddressUtils.getSign(map));
 		JSONObject jsonObject = new JSONObject(map);
 		JsonObjectRequest request;
-		request = new JsonObjectRequest(Request.Method.POST,"http://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
+		request = new JsonObjectRequest(Request.Method.POST,"https://203.0.113.10:19780/edu/app/services",jsonObject,new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject jsonObject)

@@ -263,7 +263,7 @@ public class ApplyUploadFragment extends BaseFragmentPage {
     };
 
     private void uploadImgNet(final int item, JSONObject jsonRequest) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/uploadFile",
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/uploadFile",
                 jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -317,7 +317,7 @@ public class ApplyUploadFragment extends BaseFragmentPage {
             map.put("bid_id", ((ApplyActivity) mActivity).bidId);
         }
         map.put("sign", NetAddressUtils.getSign(map));
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

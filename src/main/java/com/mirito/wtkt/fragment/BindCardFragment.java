@@ -320,7 +320,7 @@ public class BindCardFragment extends BaseFragment {
         params.put("sign", NetAddressUtils.getSign(params));
 
         JSONObject personMsg = new JSONObject(params);
-        JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 personMsg, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -376,7 +376,7 @@ public class BindCardFragment extends BaseFragment {
         params.put("idNo", idNo);
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject personMsg = new JSONObject(params);
-        JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 personMsg, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -438,7 +438,7 @@ public class BindCardFragment extends BaseFragment {
         params.put("user_id", userId);
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject mJsonObject = new JSONObject(params);
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 mJsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

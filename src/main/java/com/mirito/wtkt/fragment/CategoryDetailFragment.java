@@ -47,6 +47,9 @@ public class CategoryDetailFragment extends BaseFragment {
     private ArrayList<CourseTypeBean> mCoursesTypeListList = new ArrayList<>();
     private ImageView mIvRecommend;
 
+    public CategoryDetailFragment() {
+    }
+
     /**
      * Type 1 loads the sub-subjects of the given bean from the server, and any other value shows
      * that bean alone with its hot image. A null bean keeps the empty default, so mCourseTypeBean
@@ -110,7 +113,7 @@ public class CategoryDetailFragment extends BaseFragment {
         // A param put after this line would go out unsigned.
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject json = new JSONObject(params);
-        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取科目信息============" + response);

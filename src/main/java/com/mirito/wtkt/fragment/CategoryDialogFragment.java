@@ -112,7 +112,7 @@ public class CategoryDialogFragment extends Fragment implements AdapterView.OnIt
         params.put("opt", NetAddressUtils.APP_GET_SUBJECT_INFO);
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject json = new JSONObject(params);
-        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取科目信息============" + response);

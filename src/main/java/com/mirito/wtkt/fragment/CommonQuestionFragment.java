@@ -113,7 +113,7 @@ public class CommonQuestionFragment extends BaseFragmentPage {
         // The sign is computed over "opt" alone. Params added after this line are not covered.
         params.put("sign", NetAddressUtils.getSign(params));
         JSONObject json = new JSONObject(params);
-        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取常见问题===========" + response);

@@ -186,7 +186,7 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
         // JSONObject is built from the finished map, including the sign.
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Request.Method.POST
-                , "http://203.0.113.10:19780/edu/app/services", jsonObject,
+                , "https://203.0.113.10:19780/edu/app/services", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -331,7 +331,7 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
 
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Request.Method.POST
-                , "http://203.0.113.10:19780/edu/app/services", jsonObject,
+                , "https://203.0.113.10:19780/edu/app/services", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -419,7 +419,7 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
 
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest (Request.Method.POST
-                , "http://203.0.113.10:19780/edu/app/services", jsonObject,
+                , "https://203.0.113.10:19780/edu/app/services", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -212,7 +212,7 @@ public class FaceSwipingFragment extends BaseFragment {
     }
 
     protected void uploadImgNet(JSONObject jsonObject) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.1:19780/edu/app/uploadFile", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.1:19780/edu/app/uploadFile", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, response.toString());

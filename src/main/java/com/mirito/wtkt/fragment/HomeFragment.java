@@ -295,7 +295,7 @@ public class HomeFragment extends BaseFragment {
         map.put("sign", sign1);
         JSONObject jsonObject = new JSONObject(map);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.1:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.1:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取放款总金额============" + response);
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment {
         map.put("sign", sign1);
         JSONObject jsonObject = new JSONObject(map);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.1:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.1:19780/edu/app/services", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.i(TAG, "======获取机构名称============" + response);

@@ -180,7 +180,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
 
         JSONObject jsonObject = new JSONObject(mObject);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST
-                , "http://203.0.113.10:19780/edu/app/services", jsonObject,
+                , "https://203.0.113.10:19780/edu/app/services", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

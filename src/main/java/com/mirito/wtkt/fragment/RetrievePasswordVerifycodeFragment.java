@@ -138,7 +138,7 @@ public class RetrievePasswordVerifycodeFragment extends BaseFragment {
 
         JSONObject jsonObject = new JSONObject(verifyCodeRequestObj);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -239,7 +239,7 @@ public class RetrievePasswordVerifycodeFragment extends BaseFragment {
 
         JSONObject jsonObject = new JSONObject(verifyCodeRequestObj);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services", jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

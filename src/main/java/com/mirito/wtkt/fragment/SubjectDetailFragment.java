@@ -72,7 +72,7 @@ public class SubjectDetailFragment extends BaseFragment {
         params.put("opt", NetAddressUtils.APP_GET_SON_SUBJECT_INFO);
         params.put("type_id", mCourseTypeBean.getId());
         params.put("sign", NetAddressUtils.getSign(params));
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

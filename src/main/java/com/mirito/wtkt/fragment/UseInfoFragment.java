@@ -117,7 +117,7 @@ public class UseInfoFragment extends BaseFragmentPage {
         map.put("contact_name", contactName);
         map.put("contact_mobile", contactMobile);
         map.put("sign", NetAddressUtils.getSign(map));
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:19780/edu/app/services",
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:19780/edu/app/services",
                 new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -35,7 +35,7 @@ public class VolleyUtil {
                             Response.ErrorListener errorListener) {
         params.put("sign", NetAddressUtils.getSign(params));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:19780/edu/app/services", new JSONObject(params), listener, errorListener);
+                "https://203.0.113.10:19780/edu/app/services", new JSONObject(params), listener, errorListener);
         request.setShouldCache(false);
         mRequestQueue.add(request);
     }

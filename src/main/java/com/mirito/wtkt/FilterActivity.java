@@ -140,11 +140,14 @@ public class FilterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // mCurrentFragment must already be non-null here, because it is only assigned in initView.
-        // On a restore the fragment manager re-creates the fragments, so a second add is skipped.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, mCurrentFragment).commit();
+        // On a restore the fragments the manager re-created are removed, as initView made new ones.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                transaction.remove(restored);
+            }
         }
+        transaction.add(R.id.container, mCurrentFragment).commit();
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         mScreenWidth = metric.widthPixels; //屏幕宽

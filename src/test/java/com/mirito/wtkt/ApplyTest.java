@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -177,5 +178,26 @@ public class ApplyTest extends ServerTest {
         app.versionBean.setUserBaseVersion("2");
         assertEquals("大学本科", firstEducation());
         undergraduate.name = "本科";
+
+        // saved choices at the third place are kept when the page shows them
+        State.User user = loggedInUser();
+        user.applyInfo.put("education_id", server.state.options.get("educations").get(2).id);
+        user.applyInfo.put("marital_id", server.state.options.get("maritals").get(2).id);
+        user.applyInfo.put("graduate", "浙江大学");
+        user.applyInfo.put("family_city", 3302L);
+        user.applyInfo.put("family_addr", "中山路1号");
+        user.applyInfo.put("live_city", 3301L);
+        user.applyInfo.put("live_addr", "文三路1号");
+        user.applyInfo.put("qq", "10002");
+        user.applyInfo.put("email", "ls@example.com");
+        Activity apply = Robolectric.buildActivity(ApplyActivity.class,
+                new Intent(app, ApplyActivity.class).putExtra("agencId", 1L)).setup().get();
+        View basic = page(apply, 0);
+        waitFor(() -> ((CompoundButton) basic.findViewById(R.id.rb_maritals_other)).isChecked());
+        basic.findViewById(R.id.btn_basic_personal_kept).performClick();
+        type(basic, R.id.ext_weixin_num, "lisi");
+        waitFor(() -> true);
+        basic.findViewById(R.id.btn_basic_personal_kept).performClick();
+        waitFor(() -> "lisi".equals(user.applyInfo.get("weixin")));
     }
 }

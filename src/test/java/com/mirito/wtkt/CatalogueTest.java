@@ -181,6 +181,16 @@ public class CatalogueTest extends ServerTest {
     }
 
     @Test
+    public void aRecreatedAgencySearchListsItsAgenciesOnce() {
+        Intent intent = new Intent(app, FilterActivity.class).putExtra("queryString", "蓝天")
+                .putExtra("selectedContentListType", 2);
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, intent).setup();
+        filter.recreate();
+        waitFor(() -> ((ListView) filter.get().findViewById(R.id.lv_agency)).getAdapter() != null);
+        assertEquals(1, filter.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count());
+    }
+
+    @Test
     public void categoryPopupSwitchesTheCourseListToTheChosenSubject() {
         Intent intent = new Intent(app, FilterActivity.class).putExtra("categoryTitle", "全部科目");
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();

@@ -50,7 +50,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
     private static final String TAG = "AgencyListFragment";
     //机构列表
     private ListView mLvAgency;
-    private ArrayList<AgencyBean> mAgencyList;
+    private ArrayList<AgencyBean> mAgencyList = new ArrayList<>();
     private FilterActivity mActivity;
     private AppContext mAppContext;
     private FilterCondition mFilterCondition;
@@ -68,6 +68,10 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
     private long mCategoryId;
     private int mGradeId;
 
+    public AgencyListFragment() {
+        this(0, 0, "");
+    }
+
     /**
      * Keeps the filter values until initData builds mFilterCondition from them. Registers with
      * EventBus here; onDestroy unregisters, so every instance must reach onDestroy.
@@ -75,7 +79,7 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
     public AgencyListFragment(long categoryId, int gradeId, String queryString) {
         mCategoryId = categoryId;
         mGradeId = gradeId;
-        if (mQueryString != null) {
+        if (queryString != null) {
             mQueryString = queryString;
         }
         EventBus.getDefault().register(this);

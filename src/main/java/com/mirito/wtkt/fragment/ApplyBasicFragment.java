@@ -887,7 +887,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         } else if (position > 1) {
             mRbEducationOther.setChecked(true);
             mRbEducationOther.setText(educationsArrays.get(position).getName());
-            selectEducationId = lastEducationId;
+            selectEducationId = state;
         }
     }
 
@@ -930,7 +930,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         } else if (position > 1) {
             mRbMaritalsOther.setChecked(true);
             mRbMaritalsOther.setText(maritalsArrays.get(position).getName());
-            selectMaritalsId = lastMaritalsId;
+            selectMaritalsId = state;
         }
     }
 
@@ -974,7 +974,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         } else if (position > 1) {
             mRbCompanyTypeOther.setChecked(true);
             mRbCompanyTypeOther.setText(companyTypesArrays.get(position).getName());
-            selectCompanyTypeId = lastCompanyTypeId;
+            selectCompanyTypeId = state;
         }
     }
 
@@ -1018,7 +1018,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         } else if (position > 1) {
             mRbIncomeStreamOther.setChecked(true);
             mRbIncomeStreamOther.setText(incomeArrays.get(position).getName());
-            selectIncomeId = lastIncomeId;
+            selectIncomeId = state;
         }
     }
 
@@ -1062,7 +1062,7 @@ public class ApplyBasicFragment extends BaseFragmentPage {
         } else if (position > 1) {
             mRbRelativesOther.setChecked(true);
             mRbRelativesOther.setText(relativesArrays.get(position).getName());
-            selectRelativesId = lastRelativesId;
+            selectRelativesId = state;
         }
     }
 

@@ -67,7 +67,8 @@ public class CategoryDialogFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Its subject fragments are built anew from the server's list, so none is restored.
+        super.onCreate(null);
         mActivity = (FilterActivity) getActivity();
         mAppContext = (AppContext) mActivity.getApplicationContext();
         mCategoryId = mAppContext.getCategoryId();
@@ -138,13 +139,15 @@ public class CategoryDialogFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (isFirst) {
-            beSelectedItem = ((ListView) parent).getChildAt(mCategoryListAdapter.getSelectedPosition());
+            beSelectedItem = ((ListView) parent).getChildAt(mCategoryListAdapter.getSelectedPosition() - parent.getFirstVisiblePosition());
             isFirst = false;
         }
         // The previous row's colours must be restored before beSelectedItem is reassigned to the
-        // clicked view.
-        beSelectedItem.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.app_normal_bg));
-        ((TextView) beSelectedItem.findViewById(R.id.tv_category_name)).setTextColor(ContextCompat.getColor(mActivity, R.color.text_color_black));
+        // clicked view. A row scrolled out of sight has no view; the adapter colours it when shown.
+        if (beSelectedItem != null) {
+            beSelectedItem.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.app_normal_bg));
+            ((TextView) beSelectedItem.findViewById(R.id.tv_category_name)).setTextColor(ContextCompat.getColor(mActivity, R.color.text_color_black));
+        }
         beSelectedItem = view;
         beSelectedItem.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.white));
         ((TextView) beSelectedItem.findViewById(R.id.tv_category_name)).setTextColor(ContextCompat.getColor(mActivity, R.color.text_color_blue));

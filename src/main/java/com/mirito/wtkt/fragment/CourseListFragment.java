@@ -55,7 +55,7 @@ public class CourseListFragment extends BaseFragment implements PullToRefreshLay
     private ListView mLvCourse;
     private FilterActivity mActivity;
     private AppContext mAppContext;
-    private ArrayList<CourseBean> mCoursesList;
+    private ArrayList<CourseBean> mCoursesList = new ArrayList<>();
     private FilterCondition mFilterCondition;
     private String mQueryString = "";
     private long mCategoryId;

@@ -219,7 +219,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
         if (mCoursesTypeListList.size() > 0) {
             setCategoryType();
         }
-        if (imgUrls[0] != "") {
+        if (!"".equals(imgUrls[0])) {
             setMiddleImage();
         }
         if (mMessageList.size() > 0) {
@@ -496,7 +496,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
             try {
 
                 messageCount = response.optInt("count");
-                if (!response.isNull("agency_list") && response.opt("agency_list") != "") {
+                if (!response.isNull("agency_list") && !"".equals(response.opt("agency_list"))) {
                     JSONArray jsonArray = response.optJSONArray("agency_list");
                     LogUtil.i(TAG, jsonArray.toString());
                     int len = jsonArray.length();
@@ -511,7 +511,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
                 } else {
                     mAgencys = new ArrayList<>();
                 }
-                if (!response.isNull("course_types") && response.opt("course_types") != "") {
+                if (!response.isNull("course_types") && !"".equals(response.opt("course_types"))) {
                     JSONArray jsonArray = response.getJSONArray("course_types");
                     int len = jsonArray.length();
                     mCoursesTypeListList = new ArrayList<>(len);
@@ -523,7 +523,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
                 } else {
                     mCoursesTypeListList = new ArrayList<>();
                 }
-                if (!response.isNull("course_list") && response.opt("course_list") != "") {
+                if (!response.isNull("course_list") && !"".equals(response.opt("course_list"))) {
                     JSONArray jsonArray = response.getJSONArray("course_list");
                     int len = jsonArray.length();
                     mCoursesList = new ArrayList<>(len);
@@ -536,11 +536,11 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
                     mCoursesList = new ArrayList<>();
                 }
 
-                if (!response.isNull("imges_list") && response.opt("imges_list") != "") {
+                if (!response.isNull("imges_list") && !"".equals(response.opt("imges_list"))) {
 
                     JSONArray jsonArray = response.getJSONArray("imges_list");
                     LogUtil.i("imges_list", jsonArray.toString());
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < Math.min(2, jsonArray.length()); i++) {
                         String img_path = jsonArray.getJSONObject(i).optString("img_path");
                         String img_url = jsonArray.getJSONObject(i).optString("img_url");
                         String img_title = jsonArray.getJSONObject(i).optString("img_title");
@@ -549,7 +549,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
                         imgTitles[i] = img_title;
                     }
                 }
-                if (!response.isNull("news_list") && response.opt("news_list") != "") {
+                if (!response.isNull("news_list") && !"".equals(response.opt("news_list"))) {
                     JSONArray jsonArray =response.getJSONArray("news_list");
                     int len = jsonArray.length();
                     mMessageList = new ArrayList<>(len);

@@ -164,6 +164,7 @@ public class RetrievePasswordEditFragment extends BaseFragment {
             }
         });
         request.setShouldCache(false);
+        request.setTag(this);
         VolleyUtil.mRequestQueue.add(request);
     }
 
@@ -175,5 +176,6 @@ public class RetrievePasswordEditFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        VolleyUtil.mRequestQueue.cancelAll(this);
     }
 }

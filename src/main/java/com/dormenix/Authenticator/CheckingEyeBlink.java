@@ -68,11 +68,10 @@ public class CheckingEyeBlink extends AbstractActionChecker {
             			//检测眼睛状态
             			int currentEyeStatus =  getFaceEngine().checkEyeAction(bytes, getImageWidth(), getImageHeight());
             			
-            			stopTimer();
-            			
             			if (currentEyeStatus!=-360)
             			{
             				continuousNoFaceNumber=0;
+            				stopTimer();
             			}
 
             			if (currentEyeStatus!=-3)
@@ -147,7 +146,7 @@ public class CheckingEyeBlink extends AbstractActionChecker {
             			{
             				eyeBlinkCounter++;
             			}
-            			if(eyeBlinkCounter>1)
+            			if(eyeBlinkCounter>=iMinNumberOfBlinks)
             			{
             				isEyeBlinking = true;
     				    	test_passed_successfully();

@@ -140,7 +140,7 @@ public class CheckingEyeClosing extends AbstractActionChecker
 
             			Log.i(TAG, "Eye continuous closed: "+ continuousClosedNumber+", Eye continuous opening: "+ continuousOpeningNumber);
             			
-            			if(continuousClosedNumber>0 && continuousOpeningNumber>0)
+            			if(continuousClosedNumber>=iMinNumberOfEyeclosing && continuousOpeningNumber>0)
             			{
 				    		test_passed_successfully();
                         	Log.i(TAG, "Eye closing test passed");

@@ -120,11 +120,9 @@ public class CheckingLeftProfile extends AbstractActionChecker{
                                 startTimer2(80);
                             }
                             else {
-                                // Only 0 stops timer2. Negative codes such as NOFACE reset
-                                // numOfPass but leave timer2 running.
-                                if (currentHeadAngle1 == 0) {
-                                    stopTimer2();
-                                }
+                                // Any other frame, a negative code such as NOFACE too, stops
+                                // timer2, so the profile must be held.
+                                stopTimer2();
                                 numOfPass=0;
                             }
                             Log.i(TAG, "iNumOfPass=" + numOfPass);

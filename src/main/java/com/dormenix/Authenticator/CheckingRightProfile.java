@@ -111,7 +111,7 @@ public class CheckingRightProfile extends AbstractActionChecker{
                             if (currentHeadAngle1 == 1) {
                                 startTimer2(80);
                             }
-                              else if (currentHeadAngle1 == 0) {
+                              else {
                                 stopTimer2();
                             }
                             if (isTimeOut2()) {

@@ -802,6 +802,12 @@ public class LiveBodyAuthenticationActivity extends Activity implements CameraBr
         super.onPause();
         if (mOpenCvCameraView != null)
             mOpenCvCameraView.disableView();
+        // The check stops with the camera; onResume starts a new one.
+        Bundle msg = new Bundle();
+        msg.putBoolean("shouldCancelThread", true);
+        Message message = cancelThreadHandler.obtainMessage();
+        message.setData(msg);
+        cancelThreadHandler.sendMessage(message);
     }
 
     /**
@@ -862,6 +868,7 @@ public class LiveBodyAuthenticationActivity extends Activity implements CameraBr
             Log.i(TAG, "Destroy camera");
             mOpenCvCameraView.disableView();
         }
+        stopWake();
     }
 
     @Override
@@ -883,11 +890,10 @@ public class LiveBodyAuthenticationActivity extends Activity implements CameraBr
     protected byte[] imageData = new byte[0];
     private void sendImageDataToAuthenticator(Mat inputImage){
         // One byte per pixel, because only the single-channel gray frame is sent here. At the
-        // 704x528 cap that is 371,712 bytes. The buffer is reused across frames and reallocated
-        // only when the frame size changes.
+        // 704x528 cap that is 371,712 bytes. Each frame gets its own buffer, as the worker thread
+        // may still be reading the last one.
         int imageArraySize = inputImage.cols() * inputImage.rows();
-        if(imageData.length != imageArraySize)
-            imageData = new byte[imageArraySize];
+        imageData = new byte[imageArraySize];
         Bundle msg = new Bundle();
         // Copies the whole Mat from row 0, column 0 into imageData. The array must hold exactly
         // cols*rows bytes for a one-channel 8-bit image.

@@ -1,5 +1,7 @@
 package com.mirito.wtkt;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,12 +53,15 @@ public class FaceCheckTest extends ServerTest {
         ShadowActivity.IntentForResult started = shadowOf(wizard).getNextStartedActivityForResult();
         assertEquals(DormeNixLivebodyActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        Activity check = Robolectric.buildActivity(DormeNixLivebodyActivity.class, started.intent).setup().get();
+        ActivityController<DormeNixLivebodyActivity> screen = Robolectric.buildActivity(DormeNixLivebodyActivity.class, started.intent).setup();
+        Activity check = screen.get();
         waitFor(check::isFinishing);
         Intent result = shadowOf(check).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
         assertEquals(0, result.getIntExtra("detectResultCode", -1));
         assertNull(result.getStringExtra("imagePath"));
+        screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         shadowOf(wizard).receiveResult(started.intent, Activity.RESULT_OK, result);
         waitFor(() -> true);

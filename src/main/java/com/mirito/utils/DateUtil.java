@@ -245,8 +245,9 @@ public class DateUtil {
 		try { 
 			Date start=formatter.parse(smdate); 
 			Date end=formatter.parse(bdate); 
-			// Whole days, truncated toward zero. If either date fails to parse, the result is 0.
-			long diff=(end.getTime()-start.getTime())/(1000*60*60*24); 
+			// Whole days, rounded, so a daylight-saving hour between the dates does not lose a day. If
+			// either date fails to parse, the result is 0.
+			long diff=Math.round((end.getTime()-start.getTime())/(1000*60*60*24.0)); 
 			days = (int) diff;
 		} catch (ParseException e) { 
 			LogUtil.e(TAG, e);
@@ -280,8 +281,9 @@ public class DateUtil {
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.set(date.getYear() + 1900, date.getMonth(), date.getDate());
 		SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
-		// The loop ends only when the strings are equal, so bdate must be spelled exactly as the
-		// formatter prints it, such as "2024-03-05".
+		// The loop ends when the strings are equal, so bdate is spelled as the formatter prints it,
+		// such as "2024-03-05".
+		bdate = formatter.format(convertDate(bdate, DATE_FORMAT));
 		while (!formatter.format(rightNow.getTime()).equals(bdate)) {
 			rightNow.add(Calendar.DAY_OF_MONTH, 1);
 			dates.add(formatter.format(rightNow.getTime()));

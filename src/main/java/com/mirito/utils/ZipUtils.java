@@ -32,6 +32,7 @@ public class ZipUtils {
 			fileInputStream = new FileInputStream(zipFile);
 		} catch (FileNotFoundException e) {
 			LogUtil.e("ZipUtils", "file not found,can't unZip from it.");
+			throw e;
 		}
 		unZipStream(fileInputStream, dirPath);
 	}
@@ -90,11 +91,13 @@ public class ZipUtils {
 					while ((l = zipIn.read(buffer, 0, buffer.length)) > 0) {
 						out.write(buffer, 0, l);
 					}
+					out.close();
 				}
 			}
 			zipIn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			FileUtils.close(out);
 			FileUtils.close(zipIn);

@@ -129,6 +129,8 @@ public class CatalogueTest extends ServerTest {
         ListView hotCourses = (ListView) search.findViewById(R.id.lv_hot_course);
         waitFor(() -> hotCourses.getAdapter() != null);
         assertEquals(3, hotCourses.getAdapter().getCount());
+        waitFor(() -> hotCourses.getChildCount() == 3);
+        assertTrue(hotCourses.getChildAt(2).getBottom() <= hotCourses.getHeight());
 
         TextView query = (TextView) search.findViewById(R.id.ext_institutions_short_name);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -1,5 +1,6 @@
 package com.mirito.wtkt;
 
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,8 @@ public class WebPagesTest extends ServerTest {
         State.User user = loggedInUser();
         Intent intent = new Intent(app, CommonWebViewActivity.class)
                 .putExtra("ExtraWebPath", HOST + "/magency.html?id=1").putExtra("ExtraWebTitle", "蓝天教育");
-        CommonWebViewActivity page = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
+        ActivityController<CommonWebViewActivity> screen = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup();
+        CommonWebViewActivity page = screen.get();
         WebView web = webView((ViewGroup) page.findViewById(R.id.ll_webview));
         Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals(user.userId, loaded.getQueryParameter("user_id"));
@@ -48,6 +50,8 @@ public class WebPagesTest extends ServerTest {
         client.onPageFinished(web, loaded.toString());
         assertEquals(View.GONE, page.findViewById(R.id.ll_webview_error).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_loading).getVisibility());
+        go(web, "app://retry");
+        assertEquals(loaded.toString(), shadowOf(web).getLastLoadedUrl());
 
         assertTrue(go(web, "app://browser?url=" + Uri.encode(HOST + "/mcourseDetails.html?id=101") + "&title=x"));
         Intent next = shadowOf(page).getNextStartedActivity();
@@ -74,6 +78,8 @@ public class WebPagesTest extends ServerTest {
         Intent sent = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("雅思7分保障班", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(HOST + "/mcourseDetails.html?id=105", sent.getStringExtra(Intent.EXTRA_TEXT));
+        screen.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
@@ -92,6 +98,7 @@ public class WebPagesTest extends ServerTest {
         assertTrue(page.isFinishing());
         main.onResume();
         assertEquals(R.id.rb_home, ((android.widget.RadioGroup) main.findViewById(R.id.rg_main_tab)).getCheckedRadioButtonId());
+        go(web, "app://resetPwd?newValue=abc");
     }
 
     @Test

@@ -51,10 +51,10 @@ public class CourseBean {
 		this.imageUrl = imgUrl;
 	}
 	public String getImgUrlPc() {
-		return imageUrl;
+		return imageUrlPc;
 	}
 	public void setImgUrlPc(String imgUrlPc) {
-		this.imageUrl = imgUrlPc;
+		this.imageUrlPc = imgUrlPc;
 	}
 	public String getLearnAmount() {
 		return learnAmount;

@@ -250,7 +250,7 @@ public class MyWebView extends WebView{
 				}
 				else if ("retry".equals(host))
 				{
-					MyWebView.this.loadUrl(url);
+					MyWebView.this.loadUrl(MyWebView.this.url);
 				}
 				else if("register".equals(host)){
 					if(mAppContext.isLoggedIn()){
@@ -409,7 +409,9 @@ public class MyWebView extends WebView{
 				{
 					String pwd = mUri.getQueryParameter("newValue");
 					UserInfo _user=mAppContext.getUser_2();
-					_user.setLoginPwd(pwd);
+					if (_user != null) {
+						_user.setLoginPwd(pwd);
+					}
 					mAppContext.setWebNeedRetry(true);
 					mActivity.finish();
 				}
@@ -498,6 +500,7 @@ public class MyWebView extends WebView{
 		mActivity = null;
 		mAppContext = null;
 		errorView = null;
+		super.destroy();
 	}
 
 	protected void pasreJSON(JSONObject jsonObject) {

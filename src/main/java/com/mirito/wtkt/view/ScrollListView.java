@@ -15,13 +15,8 @@ public class ScrollListView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 按最大高度测量，列表量出每一行和分隔线的高度之和，即完整高度
 		super.onMeasure(widthMeasureSpec,
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-
-		// 未指定高度时列表只按一行测量，用这一行的高度乘以条目数得到完整高度
-		int itemHeight = getMeasuredHeight()
-				- (getListPaddingTop() + getListPaddingBottom() + getVerticalFadingEdgeLength() * 2);
-		int height = getListPaddingTop() + getListPaddingBottom() + itemHeight * getCount();
-		setMeasuredDimension(getMeasuredWidth(), height);
+				View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
 	}
 }

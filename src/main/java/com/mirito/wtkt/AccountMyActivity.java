@@ -23,6 +23,7 @@ import com.mirito.wtkt.bean.UserInfo;
 import com.mirito.wtkt.net.NetAddressUtils;
 import com.mirito.wtkt.net.VolleyUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -155,7 +156,7 @@ public class AccountMyActivity extends BaseActivity {
         mTvAvailableAmount.setText(availableAmount);
         //冻结金额
         SpannableStringBuilder frozenAmount = MoneyNumUtils.getDecimalFormatType(this
-                , String.valueOf((Float.parseFloat(user.getAccountAmount()) - Float.parseFloat(user.getAvailableBalance()))), 36);
+                , new BigDecimal(user.getAccountAmount()).subtract(new BigDecimal(user.getAvailableBalance())).toPlainString(), 36);
         mTvFrozenAmount.setText(frozenAmount);
     }
 

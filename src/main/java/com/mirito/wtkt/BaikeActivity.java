@@ -52,7 +52,8 @@ private static final String TAG = "BaikeActivity";
 	protected void showView(JSONObject response) {
 		questions = new ArrayList<QuestionBean>();
 		try {
-			 JSONArray jsonArray = response.optJSONObject("helps").optJSONArray("page");
+			 JSONObject helps = response.optJSONObject("helps");
+			 JSONArray jsonArray = helps == null ? null : helps.optJSONArray("page");
 			 if (jsonArray!=null) {
 				 int count = jsonArray.length() ;
 				    for (int i = 0; i < count; i++)

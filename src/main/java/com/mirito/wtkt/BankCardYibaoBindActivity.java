@@ -97,6 +97,10 @@ public class BankCardYibaoBindActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (user == null) {
+            showToast("请重新登录");
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_bank_bind:
                 //银行卡绑定

@@ -117,7 +117,7 @@ public class BankCardYibaoMyActivity extends BaseActivity {
         if (jsonObject.optInt(NetAddressUtils.ERROR) == NetAddressUtils.SUCCESSCODE) {
             try {
                 JSONArray bankAccount = jsonObject.optJSONArray("bank_account");
-                if (bankAccount.length() > 0) {
+                if (bankAccount != null && bankAccount.length() > 0) {
                     Object bankObject = bankAccount.get(0);
                     BankBindInfo bankBindInfo = mAppContext.mGson.fromJson(bankObject.toString(), BankBindInfo.class);
                     if (bankBindInfo != null) {

@@ -813,6 +813,10 @@ public class EmploymentInformationActivity extends BaseActivity {
                 switch (mCurrNum) {
                     case 1:
                         mTvProvince.setText(mCurrNames.get(selectId));
+                        if (mProvinceId != mProvinceCitys.get(selectId).getProvinceId()) {//换了省份，城市需重选
+                            mCityId = 0;
+                            mTvCity.setText("选择城市");
+                        }
                         mProvinceId = mProvinceCitys.get(selectId).getProvinceId();
                         mSelectPopuWindow.dismiss();
                         break;

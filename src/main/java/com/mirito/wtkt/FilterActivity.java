@@ -286,6 +286,7 @@ public class FilterActivity extends BaseActivity {
                 JSONObject asJson = mAppContext.getCacheHelper().getAsJson("FilterActivityCityName");
                 if (asJson != null) {
                     parseResponse(asJson);
+                    updateCityTag();
                 }
             }
         });

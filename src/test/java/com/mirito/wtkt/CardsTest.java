@@ -233,7 +233,13 @@ public class CardsTest extends ServerTest {
     }
 
     @Test
-    public void myYibaoCardAndTheSupportedBanksAreListed() {
+    public void myYibaoCardAndTheSupportedBanksAreListed() throws Exception {
+        Activity unbound = Robolectric.buildActivity(BankCardYibaoBindActivity.class).setup().get();
+        type(unbound, R.id.et_bank_card_num, "6225880011112222");
+        type(unbound, R.id.et_bank_card_phone_num, "13911112222");
+        unbound.findViewById(R.id.tv_request_msg_verifycode).performClick();
+        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+
         State.User user = loggedInUser();
         user.realName = "张三";
         user.ybCard = new State.Card();
@@ -242,6 +248,7 @@ public class CardsTest extends ServerTest {
         Activity mine = Robolectric.buildActivity(BankCardYibaoMyActivity.class).setup().get();
         waitFor(() -> text(mine.getWindow().getDecorView(), R.id.tv_recharge_bank_card_num).equals("6225 8800 1111 2222"));
         assertEquals("招商银行", text(mine.getWindow().getDecorView(), R.id.tv_recharge_bank_card_name));
+        ((BankCardYibaoMyActivity) mine).showView(new JSONObject().put(NetAddressUtils.ERROR, NetAddressUtils.SUCCESSCODE));
 
         Activity banks = Robolectric.buildActivity(BankListActivity.class).setup().get();
         ListView list = (ListView) banks.findViewById(R.id.lv_bank_list);

@@ -1,5 +1,6 @@
 package com.mirito.wtkt;
 
+import android.os.Bundle;
 import org.json.JSONObject;
 import com.mirito.wtkt.net.NetAddressUtils;
 import org.robolectric.android.controller.ActivityController;
@@ -115,6 +116,10 @@ public class CatalogueTest extends ServerTest {
         assertEquals(20102L, filter.getLongExtra("categoryId", -1));
         assertEquals(2L, filter.getLongExtra("firstGradeCategoryId", -1));
         assertEquals("托福", filter.getStringExtra("categoryTitle"));
+
+        ActivityController<CategoryActivity> stopped = Robolectric.buildActivity(CategoryActivity.class).setup();
+        stopped.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> stopped.get().getSupportFragmentManager().getFragments() != null);
 
         ActivityController<CategoryActivity> again = Robolectric.buildActivity(CategoryActivity.class).setup();
         waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);

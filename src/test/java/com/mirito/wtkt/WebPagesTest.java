@@ -1,5 +1,6 @@
 package com.mirito.wtkt;
 
+import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,5 +131,6 @@ public class WebPagesTest extends ServerTest {
         row.findViewById(R.id.tv_item_question_ask_title).performClick();
         row = baikeList.getAdapter().getView(0, row, baikeList);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_item_question_answer).getVisibility());
+        baike.showView(new JSONObject());
     }
 }

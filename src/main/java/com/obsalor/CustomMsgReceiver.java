@@ -50,10 +50,9 @@ public class CustomMsgReceiver extends BroadcastReceiver {
 			String noti_alert = bundle.getString("cn.jpush.android.ALERT");
 			String noti_title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 			String extra = bundle.getString("cn.jpush.android.EXTRA");
-			// This relies on every notification carrying an EXTRA JSON object, because the parsed
-			// Messe is used without a null check.
+			// A notification without an EXTRA JSON object parses to null and carries no content.
 			Messe m  = new Gson().fromJson(extra, Messe.class);
-			String content = m.getReality_content();  //获取自定义推送消息内容
+			String content = m == null ? null : m.getReality_content();  //获取自定义推送消息内容
 			// The notification shows only the alert and title. The content travels only inside the
 			// tap intent.
 			sendNotification(context,notifactionId,noti_alert,noti_title,content);
@@ -66,7 +65,7 @@ public class CustomMsgReceiver extends BroadcastReceiver {
 			String noti_title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 			String extra = bundle.getString("cn.jpush.android.EXTRA");
 			Messe m  = new Gson().fromJson(extra, Messe.class);
-			String content = m.getReality_content();  //获取自定义推送消息内容
+			String content = m == null ? null : m.getReality_content();  //获取自定义推送消息内容
 			message.setContent(content);
 			message.setTitle(noti_title);
 			Time t=new Time();

@@ -92,6 +92,15 @@ public class MessagesTest extends ServerTest {
         assertEquals("<p>请按时还款</p>", message.getContent());
         Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
         assertEquals("还款提醒", ((android.widget.TextView) detail.findViewById(R.id.title_content)).getText().toString());
+        Intent bare = new Intent(received).putExtra("cn.jpush.android.NOTIFICATION_ID", 8);
+        bare.removeExtra("cn.jpush.android.EXTRA");
+        app.sendBroadcast(bare);
+        waitFor(() -> true);
+        assertEquals("还款提醒", shadowOf(shadowOf(manager).getNotification(8)).getContentTitle().toString());
+        app.sendBroadcast(new Intent(bare).setAction("cn.jpush.android.intent.NOTIFICATION_OPENED"));
+        waitFor(() -> true);
+        message = (MessageBean) shadowOf(app).getNextStartedActivity().getSerializableExtra(MessageCenterActivity.ExtraItemMessage);
+        assertEquals("还款提醒", message.getTitle());
     }
 
     @Test

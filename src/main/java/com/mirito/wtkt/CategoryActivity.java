@@ -70,7 +70,10 @@ public class CategoryActivity extends BaseActivity implements
 		{
 			for (Fragment restored : getSupportFragmentManager().getFragments())
 			{
-				ft.remove(restored);
+				if (restored != null) // a removed fragment leaves an empty place
+				{
+					ft.remove(restored);
+				}
 			}
 		}
 	}

@@ -144,7 +144,9 @@ public class FilterActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (savedInstanceState != null) {
             for (Fragment restored : getSupportFragmentManager().getFragments()) {
-                transaction.remove(restored);
+                if (restored != null) { // a removed fragment leaves an empty place
+                    transaction.remove(restored);
+                }
             }
         }
         transaction.add(R.id.container, mCurrentFragment).commit();

@@ -1,5 +1,8 @@
 package com.mirito.wtkt;
 
+import java.time.Duration;
+import android.os.Looper;
+import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,6 +66,19 @@ public class AccountTest extends ServerTest {
         step(retrieve).getView().findViewById(R.id.tv_password_deal).performClick();
         waitFor(() -> step(retrieve).getView().findViewById(R.id.tv_back_login) != null);
         assertEquals("newpass1", user.password);
+
+        // leaving the page while the reset is on its way drops the answer
+        server.state.smsCodes.put("retrieve-checked:" + user.mobile, "checked");
+        ActivityController<RetrievePasswordActivity> left = Robolectric.buildActivity(RetrievePasswordActivity.class).setup();
+        left.get().setPhoneNum(user.mobile);
+        left.get().jumpToVerifycode(RetrievePasswordActivity.EDITPASSWORD);
+        waitFor(() -> step(left.get()).getView() != null);
+        type(step(left.get()), R.id.ext_password_new, "newpass3");
+        type(step(left.get()), R.id.ext_password_confirm, "newpass3");
+        step(left.get()).getView().findViewById(R.id.tv_password_deal).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> "newpass3".equals(user.password));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -125,6 +125,8 @@ public class CatalogueTest extends ServerTest {
         waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
         again.recreate();
         waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
+        again.recreate();
+        waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
         assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count());
     }
 
@@ -192,6 +194,7 @@ public class CatalogueTest extends ServerTest {
         Intent intent = new Intent(app, FilterActivity.class).putExtra("queryString", "蓝天")
                 .putExtra("selectedContentListType", 2);
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class, intent).setup();
+        filter.recreate();
         filter.recreate();
         waitFor(() -> ((ListView) filter.get().findViewById(R.id.lv_agency)).getAdapter() != null);
         assertEquals(1, filter.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count());

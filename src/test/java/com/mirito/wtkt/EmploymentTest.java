@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -91,6 +92,16 @@ public class EmploymentTest extends ServerTest {
             choose(info, R.id.tv_province);
             return "浙江".contentEquals(((TextView) info.findViewById(R.id.tv_province)).getText());
         });
+        choose(info, R.id.tv_city);
+        assertEquals("杭州", ((TextView) info.findViewById(R.id.tv_city)).getText().toString());
+        waitFor(() -> true);
+        info.findViewById(R.id.tv_province).performClick();
+        View select = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        NumberPicker wheel = (NumberPicker) select.findViewById(R.id.wv_select);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, 1);
+        select.findViewById(R.id.tv_sure).performClick();
+        assertEquals("选择城市", ((TextView) info.findViewById(R.id.tv_city)).getText().toString());
+        choose(info, R.id.tv_province);
         choose(info, R.id.tv_city);
         assertEquals("杭州", ((TextView) info.findViewById(R.id.tv_city)).getText().toString());
         int year = Calendar.getInstance().get(Calendar.YEAR);

@@ -1,5 +1,7 @@
 package com.mirito.wtkt;
 
+import android.widget.TextView;
+import android.view.ViewGroup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +69,15 @@ public class MessagesTest extends ServerTest {
         waitFor(() -> R.drawable.message_read == shadowOf(((ImageView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.iv_item_message_isread)).getDrawable()).getCreatedFromResId());
         detail.finish();
+
+        // a refused refresh still ends
+        user.cancelled = true;
+        ViewGroup layout = (ViewGroup) center.findViewById(R.id.refreshLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pull(layout, 100, 400);
+        TextView head = (TextView) layout.getChildAt(0);
+        assertEquals("正在刷新...", head.getText().toString());
+        waitFor(() -> !"正在刷新...".contentEquals(head.getText()));
     }
 
     @Test

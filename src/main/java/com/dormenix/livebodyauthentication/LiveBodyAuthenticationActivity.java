@@ -803,6 +803,11 @@ public class LiveBodyAuthenticationActivity extends Activity implements CameraBr
         if (mOpenCvCameraView != null)
             mOpenCvCameraView.disableView();
         // The check stops with the camera; onResume starts a new one.
+        cancelBackgroundThread();
+    }
+
+    /** Asks the current authenticator's thread to stop. */
+    private void cancelBackgroundThread() {
         Bundle msg = new Bundle();
         msg.putBoolean("shouldCancelThread", true);
         Message message = cancelThreadHandler.obtainMessage();
@@ -858,11 +863,7 @@ public class LiveBodyAuthenticationActivity extends Activity implements CameraBr
     public void onDestroy() {
         super.onDestroy();
 
-        Bundle msg = new Bundle();
-        msg.putBoolean("shouldCancelThread", true);
-        Message message = cancelThreadHandler.obtainMessage();
-        message.setData(msg);
-        cancelThreadHandler.sendMessage(message);
+        cancelBackgroundThread();
 
         if (mOpenCvCameraView != null){
             Log.i(TAG, "Destroy camera");

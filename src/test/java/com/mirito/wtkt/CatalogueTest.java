@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,16 @@ public class CatalogueTest extends ServerTest {
         return false;
     }
 
+    /** How many fragments the screen shows. */
+    private static long shownFragments(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count();
+    }
+
     /** The second-level list of the category shown on the right. */
     private static ListView subjects(CategoryActivity categories) {
+        if (categories.getSupportFragmentManager().getFragments() == null) {
+            return null;
+        }
         for (Fragment fragment : categories.getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isVisible() && fragment.getView() != null) {
                 return (ListView) fragment.getView().findViewById(R.id.ll_subject);
@@ -122,12 +131,12 @@ public class CatalogueTest extends ServerTest {
         waitFor(() -> stopped.get().getSupportFragmentManager().getFragments() != null);
 
         ActivityController<CategoryActivity> again = Robolectric.buildActivity(CategoryActivity.class).setup();
-        waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
+        waitFor(() -> subjects(again.get()) != null);
         again.recreate();
-        waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
+        waitFor(() -> subjects(again.get()) != null);
         again.recreate();
-        waitFor(() -> again.get().getSupportFragmentManager().getFragments() != null && subjects(again.get()) != null);
-        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count());
+        waitFor(() -> subjects(again.get()) != null);
+        assertEquals(1, shownFragments(again.get()));
     }
 
     @Test
@@ -197,7 +206,7 @@ public class CatalogueTest extends ServerTest {
         filter.recreate();
         filter.recreate();
         waitFor(() -> ((ListView) filter.get().findViewById(R.id.lv_agency)).getAdapter() != null);
-        assertEquals(1, filter.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isVisible()).count());
+        assertEquals(1, shownFragments(filter.get()));
     }
 
     @Test

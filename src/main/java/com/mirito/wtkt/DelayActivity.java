@@ -227,7 +227,7 @@ public class DelayActivity extends BaseActivity {
                 middlePopup.show(employmentInfo_layout);
                 // On API 24 and up, the height is fixed to the space below the layout. For
                 // example, a 1920 px screen with the layout bottom at 400 gives 1520.
-                if (Build.VERSION.SDK_INT >= 24) {//7.0以上底部
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上底部
                     Rect visibleFrame = new Rect();
                     employmentInfo_layout.getGlobalVisibleRect(visibleFrame);
                     int height = employmentInfo_layout.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;

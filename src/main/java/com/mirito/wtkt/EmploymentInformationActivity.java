@@ -350,7 +350,7 @@ public class EmploymentInformationActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 LogUtil.e(TAG, "======获取基本信息=======失败===网络错误==" + error.getMessage());
                 if (mAppContext.getCacheHelper() != null) {
-                    JSONObject response = (JSONObject) mAppContext.getCacheHelper().getAsJson("area_list");
+                    JSONObject response = mAppContext.getCacheHelper().getAsJson("area_list");
                     if (response != null) {
                         parseResponse(response);
                     }
@@ -382,7 +382,7 @@ public class EmploymentInformationActivity extends BaseActivity {
             }
         } else {
             if (mAppContext.getCacheHelper() != null) {
-                JSONObject response = (JSONObject) mAppContext.getCacheHelper().getAsJson("area_list");
+                JSONObject response = mAppContext.getCacheHelper().getAsJson("area_list");
                 if (response != null) {
                     parseResponse(response);
                 }
@@ -760,7 +760,7 @@ public class EmploymentInformationActivity extends BaseActivity {
                 mSelectPopuWindow.dismiss();
                 break;
             case R.id.tv_choose_local:
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(SystemUtils.getSystem().equals("sys_miui")){
                         int checkPermission = PermissionChecker.checkPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -831,7 +831,7 @@ public class EmploymentInformationActivity extends BaseActivity {
                 break;
 
             case R.id.tv_take_photo:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(SystemUtils.getSystem().equals("sys_miui")){
                         int checkPermission = PermissionChecker.checkPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1451,16 +1451,16 @@ public class EmploymentInformationActivity extends BaseActivity {
     }
     private void gotoMiuiPermission() {
         try {
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", getPackageName());
-            startActivityForResult(localIntent,1);
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", getPackageName());
+            startActivityForResult(intent,1);
         } catch (Exception e) {
             try {
-                Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-                localIntent.putExtra("extra_pkgname", getPackageName());
-                startActivityForResult(localIntent,1);
+                Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+                intent.putExtra("extra_pkgname", getPackageName());
+                startActivityForResult(intent,1);
             } catch (Exception e1) { // 否则跳转到应用详情
                 startActivityForResult(getAppDetailSettingIntent(),1);
             }
@@ -1500,17 +1500,17 @@ public class EmploymentInformationActivity extends BaseActivity {
      * 获取应用详情页面intent
      */
     private Intent getAppDetailSettingIntent() {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
         }
-        return localIntent;
+        return intent;
     }
 
     protected boolean checkInfoComplete() {

@@ -388,13 +388,13 @@ public class RepaymentBillActivity extends BaseActivity {
                         UserInfo user = mAppContext.getUser_2();
                         if (user != null) {
                             if (!user.isIdentifyVerification()) {
-                                Intent i1 = new Intent(RepaymentBillActivity.this, IdentifyVerificationActivity.class);
-                                i1.putExtra(mAppContext.IDENDITY_VERIFICATION_STATE, 0);
-                                startActivity(i1);
+                                Intent intent = new Intent(RepaymentBillActivity.this, IdentifyVerificationActivity.class);
+                                intent.putExtra(mAppContext.IDENDITY_VERIFICATION_STATE, 0);
+                                startActivity(intent);
                             } else if (!user.isBindBankAccount()) {//未绑定银行卡
-                                Intent i1 = new Intent(RepaymentBillActivity.this, BankCardBindActivity.class);
-                                i1.putExtra(AppContext.BIND_CARD, 1);
-                                startActivity(i1);
+                                Intent intent = new Intent(RepaymentBillActivity.this, BankCardBindActivity.class);
+                                intent.putExtra(AppContext.BIND_CARD, 1);
+                                startActivity(intent);
                             } else {
                                 Intent intent = new Intent(RepaymentBillActivity.this, RechargeActivity.class);
                                 intent.putExtra(mAppContext.RECHARGE_STATE, 2);

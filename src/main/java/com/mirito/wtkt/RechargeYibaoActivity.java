@@ -179,13 +179,13 @@ public class RechargeYibaoActivity extends BaseActivity {
 	/**
 	 * 我的绑卡信息
 	 * 
-	 * @param jsonObject_2
+	 * @param response
 	 */
-	protected void showMyBindBankData(JSONObject jsonObject_2) {
-		int error = jsonObject_2.optInt(NetAddressUtils.ERROR);
+	protected void showMyBindBankData(JSONObject response) {
+		int error = response.optInt(NetAddressUtils.ERROR);
 		if (error == NetAddressUtils.SUCCESSCODE) {
 			try {
-				JSONArray jsonArray = jsonObject_2.optJSONArray("bank_account");
+				JSONArray jsonArray = response.optJSONArray("bank_account");
 				int length = jsonArray.length();
 				if (length > 0) {
 					for (int i = 0; i < length; i++) {
@@ -200,7 +200,7 @@ public class RechargeYibaoActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		} else {
-			showToast("获取失败：" + jsonObject_2.optString("msg"));
+			showToast("获取失败：" + response.optString("msg"));
 		}
 	}
 

@@ -162,8 +162,8 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
                 LogUtil.i(TAG, "======获取机构信息============" + jobj);
                 // Reads the server result code, not a grade id; only SUCCESSCODE counts as
                 // success.
-                int gradeId = jobj.optInt(NetAddressUtils.ERROR);
-                if (gradeId == NetAddressUtils.SUCCESSCODE) {      //获取成功
+                int error = jobj.optInt(NetAddressUtils.ERROR);
+                if (error == NetAddressUtils.SUCCESSCODE) {      //获取成功
                     try {
                         JSONArray jarr = jobj.getJSONArray("agency_list");
                         int length = jarr.length();
@@ -298,8 +298,8 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
             @Override
             public void onResponse(JSONObject jobj) {
                 LogUtil.i(TAG, "======获取机构信息============" + jobj);
-                int gradeId = jobj.optInt(NetAddressUtils.ERROR);
-                if (gradeId == NetAddressUtils.SUCCESSCODE) {
+                int error = jobj.optInt(NetAddressUtils.ERROR);
+                if (error == NetAddressUtils.SUCCESSCODE) {
                     try {
                         JSONArray jarr = jobj.getJSONArray("agency_list");
                         int length = jarr.length();
@@ -360,8 +360,8 @@ public class AgencyListFragment extends BaseFragment implements PullToRefreshLay
             @Override
             public void onResponse(JSONObject jobj) {
                 LogUtil.i(TAG, "======获取机构信息============" + jobj);
-                int gradeId = jobj.optInt(NetAddressUtils.ERROR);
-                if (gradeId == NetAddressUtils.SUCCESSCODE) {
+                int error = jobj.optInt(NetAddressUtils.ERROR);
+                if (error == NetAddressUtils.SUCCESSCODE) {
                     try {
                         JSONArray jarr = jobj.getJSONArray("agency_list");
                         int length = jarr.length();

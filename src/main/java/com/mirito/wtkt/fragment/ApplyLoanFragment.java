@@ -337,9 +337,9 @@ public class ApplyLoanFragment extends BaseFragmentPage
 		{
 			if(msg.what == 1)
 			{
-				String obj = (String) msg.obj;
+				String typedAmount = (String) msg.obj;
 				String amount = mExtInstallmentAmount.getText().toString();
-				if(amount.length() > 0 && amount.equals(obj))
+				if(amount.length() > 0 && amount.equals(typedAmount))
 				{
 					getPeriodDetailNet(amount);
 				}

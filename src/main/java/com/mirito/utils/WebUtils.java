@@ -19,13 +19,13 @@ public class WebUtils {
 
     public static String addSignParam(AppContext appContext, String url) {
         url = removeSignParam(url);
-        if (TextUtils.isEmpty(url) || appContext.getUser_2() == null) {
+        if (TextUtils.isEmpty(url) || appContext.getUserInfo() == null) {
             return url;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put(USER_ID, appContext.getUser_2().getUserId());
+        params.put(USER_ID, appContext.getUserInfo().getUserId());
         return Uri.parse(url).buildUpon()
-                .appendQueryParameter(USER_ID, appContext.getUser_2().getUserId())
+                .appendQueryParameter(USER_ID, appContext.getUserInfo().getUserId())
                 .appendQueryParameter(SIGN, NetAddressUtils.getSign(params))
                 .build().toString();
     }

@@ -94,8 +94,8 @@ public class AccountConfirmInstallmentContactActivity extends BaseActivity {
 
     //立即付款
     private void payTuitionNet() {
-        if (mAppContext.getUser_2() != null) {
-            userId = mAppContext.getUser_2().getUserId();
+        if (mAppContext.getUserInfo() != null) {
+            userId = mAppContext.getUserInfo().getUserId();
             showProgressDialog(getString(R.string.send_net_data), false);
             Map<String, Object> map = new HashMap<>();
             map.put("opt", NetAddressUtils.PAYMENT_TUTITON_OPT);

@@ -130,7 +130,7 @@ public class AccountMyActivity extends BaseActivity {
 
     //刷新用户数据，更新界面
     public void refreshUserData() {
-        user = mAppContext.getUser_2();
+        user = mAppContext.getUserInfo();
         if (user == null) {
             //重新登录
             showToast("请重新登录");
@@ -185,7 +185,7 @@ public class AccountMyActivity extends BaseActivity {
 
     //获取账户数据
     private void getAccountData() {
-        user = mAppContext.getUser_2();
+        user = mAppContext.getUserInfo();
         String userId = user.getUserId();
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<>();

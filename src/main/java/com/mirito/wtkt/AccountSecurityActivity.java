@@ -76,7 +76,7 @@ public class AccountSecurityActivity extends BaseActivity {
     }
 
     private void initUserData() {
-        UserInfo userInfo = mAppContext.getUser_2();
+        UserInfo userInfo = mAppContext.getUserInfo();
         if (userInfo != null) {
             initSecurityLevelView(userInfo);
             initSecurityItemView(userInfo);
@@ -226,7 +226,7 @@ public class AccountSecurityActivity extends BaseActivity {
             String action = intent.getAction();
             //用户信息改变后刷新界面
             if (action.equals(mAppContext.USER_DATA_CHANGE)) {
-                UserInfo userInfo = mAppContext.getUser_2();
+                UserInfo userInfo = mAppContext.getUserInfo();
                 if (userInfo != null) {
                     initSecurityLevelView(userInfo);
                     initSecurityItemView(userInfo);

@@ -122,8 +122,8 @@ public class ApplyActivity extends BaseActivity {
     }
 
     private void getApplyData() {
-        if (mAppContext.getUser_2() != null) {
-            userId = mAppContext.getUser_2().getUserId();
+        if (mAppContext.getUserInfo() != null) {
+            userId = mAppContext.getUserInfo().getUserId();
             showProgressDialog(getString(R.string.send_net_data), false);
             Map<String, Object> params = new HashMap<>();
             params.put("opt", NetAddressUtils.GET_APPLY_MSG_OPT);

@@ -83,7 +83,7 @@ public class BankCardAutomaticPhoneActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		mAppContext = (AppContext) getApplicationContext();
-		UserInfo userInfo = mAppContext.getUser_2();
+		UserInfo userInfo = mAppContext.getUserInfo();
 		if (userInfo!= null) {
 			userId = userInfo.getUserId();
 		}else {

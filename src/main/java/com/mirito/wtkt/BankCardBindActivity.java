@@ -249,7 +249,7 @@ public class BankCardBindActivity extends BaseActivity {
 		cityArrays = new ArrayList<>();
 		provinceArrays = new ArrayList<>();
 		branchBankArray = new ArrayList<>();
-		user = mAppContext.getUser_2();
+		user = mAppContext.getUserInfo();
 		if (user != null) {
 			userId = user.getUserId();
 			String name = user.getRealName();
@@ -311,7 +311,7 @@ public class BankCardBindActivity extends BaseActivity {
 	 */
 
 	protected void getBindBankAutomaticState() {
-		user = mAppContext.getUser_2();
+		user = mAppContext.getUserInfo();
 		if (user == null) {
 			showToast("请重新登陆");
 			return;

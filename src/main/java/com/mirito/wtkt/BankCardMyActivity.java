@@ -83,7 +83,7 @@ public class BankCardMyActivity extends BaseActivity {
 	protected void initData() {
 		mAppContext = ((AppContext) getApplicationContext());
 
-		user = mAppContext.getUser_2();
+		user = mAppContext.getUserInfo();
 	}
 
 	@Override

@@ -152,8 +152,8 @@ public class BankCardUploadActivity extends BaseActivity {
             showToast("请先上传银行卡正面照");
             return;
         }
-        if (mAppContext.getUser_2() != null) {
-            userId = mAppContext.getUser_2().getUserId();
+        if (mAppContext.getUserInfo() != null) {
+            userId = mAppContext.getUserInfo().getUserId();
         } else {
             showToast("请先重新登录");
             return;
@@ -314,8 +314,8 @@ public class BankCardUploadActivity extends BaseActivity {
      * @param imgName
      */
     private void uploadImg(final String imgName) {
-        if (mAppContext.getUser_2() != null) {
-            userId = mAppContext.getUser_2().getUserId();
+        if (mAppContext.getUserInfo() != null) {
+            userId = mAppContext.getUserInfo().getUserId();
         } else {
             showToast("请先登录");
             return;

@@ -76,7 +76,7 @@ public class BankCardYibaoBindActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        user = mAppContext.getUser_2();
+        user = mAppContext.getUserInfo();
         if (user == null) {
             showToast("请重新登录");
         } else {

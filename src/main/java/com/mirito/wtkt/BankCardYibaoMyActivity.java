@@ -65,7 +65,7 @@ public class BankCardYibaoMyActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        user = mAppContext.getUser_2();//获取用户信息
+        user = mAppContext.getUserInfo();//获取用户信息
     }
 
     @Override

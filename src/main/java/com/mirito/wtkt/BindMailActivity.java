@@ -36,8 +36,8 @@ public class BindMailActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        if (mAppContext.getUser_2() != null) {
-            mEtMail.setText(mAppContext.getUser_2().getEmail());
+        if (mAppContext.getUserInfo() != null) {
+            mEtMail.setText(mAppContext.getUserInfo().getEmail());
         }
     }
 
@@ -60,14 +60,14 @@ public class BindMailActivity extends BaseActivity {
             showToast("请输入正确的邮箱地址");
             return;
         }
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<>();
         map.put("opt", NetAddressUtils.BIND_MAIL_OPT);
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         map.put("email", mail);
         VolleyUtil.post(map, new Response.Listener<JSONObject>() {
             @Override

@@ -118,7 +118,7 @@ public class DelayActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
     }
 
     /**

@@ -156,7 +156,7 @@ public class EmploymentInformationActivity extends BaseActivity {
         });
 
         mAppContext = (AppContext) getApplicationContext();
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
         File file = Environment.getExternalStorageDirectory();
         rootFile = new File(file, mAppContext.ROOT_FILE);
         if (!rootFile.exists()) {
@@ -626,7 +626,7 @@ public class EmploymentInformationActivity extends BaseActivity {
     }
 
     private void uploadImg(final String imagePath, final String imgName, final int type) {
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
         showProgressDialog("上传图片", false);
         new Thread() {
             @Override

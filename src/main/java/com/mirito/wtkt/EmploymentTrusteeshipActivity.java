@@ -62,7 +62,7 @@ public class EmploymentTrusteeshipActivity extends BaseActivity {
     protected void initData() {
         EventBus.getDefault().register(this);
         mAppContext = (AppContext) getApplicationContext();
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
         ll_loading.setVisibility(View.VISIBLE);
         getEmployment();
         getAreaList();

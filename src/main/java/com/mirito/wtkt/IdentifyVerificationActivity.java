@@ -47,7 +47,7 @@ public class IdentifyVerificationActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        UserInfo user = mAppContext.getUser_2();
+        UserInfo user = mAppContext.getUserInfo();
         if (user != null && user.isIdentifyVerification()) {
             mEtRealName.setText(StringUtils.formatRealName(user.getRealName()));
             mEtIdNo.setText(StringUtils.formatIdNo(user.getIdNo()));
@@ -81,14 +81,14 @@ public class IdentifyVerificationActivity extends BaseActivity {
             showToast("请输入正确的身份证号");
             return;
         }
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<>();
         map.put("opt", NetAddressUtils.IDENTIFY_VERIFICATION_OPT);
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         map.put("real_name", realName);
         map.put("id_no", idNo);
         VolleyUtil.post(map, new Response.Listener<JSONObject>() {

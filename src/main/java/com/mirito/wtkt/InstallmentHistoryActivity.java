@@ -41,14 +41,14 @@ public class InstallmentHistoryActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<>();
         map.put("opt", NetAddressUtils.GET_INSTALLMENT_HISTORY_OPT);
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         VolleyUtil.post(map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

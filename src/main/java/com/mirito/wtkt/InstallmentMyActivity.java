@@ -167,10 +167,10 @@ public class InstallmentMyActivity extends BaseActivity {
      * 获取我的分期数据
      */
     private void getInstallmentMyData() {
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
         } else {
-            userId = mAppContext.getUser_2().getUserId();
+            userId = mAppContext.getUserInfo().getUserId();
             showProgressDialog(getString(R.string.send_net_data), false);
             Map<String, Object> vp = new HashMap<>();
             vp.put("opt", NetAddressUtils.GET_MY_INSTALLMENT_OPT);

@@ -68,7 +68,7 @@ public class LogoutActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LogoutActivity extends BaseActivity {
                 requestVerifyCode(NetAddressUtils.APP_LOGOUT_GETSMSCODE);//获取验证码
                 break;
             case R.id.commit_btn:
-                mUseInfo = mAppContext.getUser_2();
+                mUseInfo = mAppContext.getUserInfo();
                 if (mUseInfo != null) {
                     backups(mUseInfo.getUserId());
                 }

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 
     /** 账户中心：未登录时只有登录，登录后显示用户和各项服务 */
     private void showAccount() {
-        UserInfo user = mAppContext.getUser_2();
+        UserInfo user = mAppContext.getUserInfo();
         boolean loggedIn = mAppContext.isLoggedIn() && user != null;
         mLlLogin.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         mLlUser.setVisibility(loggedIn ? View.VISIBLE : View.GONE);

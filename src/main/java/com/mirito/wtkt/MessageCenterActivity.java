@@ -126,7 +126,7 @@ public class MessageCenterActivity extends BaseActivity{
 
 
         mAppContext = (AppContext) getApplicationContext();
-        mUserInfo = mAppContext.getUser_2();
+        mUserInfo = mAppContext.getUserInfo();
 
         mItemList = new ArrayList<MessageBox>();
 

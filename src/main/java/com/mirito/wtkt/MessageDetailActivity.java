@@ -60,7 +60,7 @@ public class MessageDetailActivity extends BaseActivity{
 	protected void initData() {
 
 		mAppContext = (AppContext) getApplicationContext();
-		mUserInfo = mAppContext.getUser_2();
+		mUserInfo = mAppContext.getUserInfo();
 
 
 		// 获得传递过来的参数

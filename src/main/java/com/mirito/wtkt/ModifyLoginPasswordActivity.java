@@ -140,7 +140,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity {
 	private void modifyPasswordConfirm() {
 
 		//判断用户是否登录
-		UserInfo userInfo = mAppContext.getUser_2();
+		UserInfo userInfo = mAppContext.getUserInfo();
 		if (userInfo != null) {
 			userId = userInfo.getUserId();
 		} else {

@@ -69,7 +69,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		mAppContext = (AppContext) getApplicationContext();
-		UserInfo user = mAppContext.getUser_2();
+		UserInfo user = mAppContext.getUserInfo();
 		if (user != null) {
 			userId = user.getUserId();
 		} else {
@@ -242,7 +242,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 	}
 
 	private void modifyPasswordConfirm() {
-		UserInfo user = mAppContext.getUser_2();
+		UserInfo user = mAppContext.getUserInfo();
 		if (user != null) {
 			userId = user.getUserId();
 		} else {

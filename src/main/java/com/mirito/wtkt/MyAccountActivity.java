@@ -98,7 +98,7 @@ public class MyAccountActivity extends BaseActivity {
 
 	public void refreshUserData() {
 
-		user = mAppContext.getUser_2();
+		user = mAppContext.getUserInfo();
 
 		if (user == null) {
 			showToast("请重新登录");
@@ -124,7 +124,7 @@ public class MyAccountActivity extends BaseActivity {
 
 	private void startVerifyActivity() {
 		Intent intent;
-		if (mAppContext.getUser_2().isUseDormeNix()) {
+		if (mAppContext.getUserInfo().isUseDormeNix()) {
 			intent = new Intent(MyAccountActivity.this, TotalVerifyActivity.class);
 		} else {
 			intent = new Intent(MyAccountActivity.this, NewTotalVerifyActivity.class);

@@ -56,7 +56,7 @@ public class NewTotalVerifyActivity extends BaseActivity {
 	protected void initConentView() {
 		setContentView(R.layout.activity_total_verify_new);
 		mAppcontext = (AppContext) getApplicationContext();
-		mUseInfo = mAppcontext.getUser_2();
+		mUseInfo = mAppcontext.getUserInfo();
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("opt", NetAddressUtils.GET_PREVIEW_PHOTO);
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         String sign = NetAddressUtils.getSign(map);
         map.put("sign", sign);
 

@@ -119,12 +119,12 @@ public class RechargeActivity extends BaseActivity {
             SpannableStringBuilder billString = MoneyNumUtils.getDecimalFormatType(this, String.valueOf(payMoney),
                     48);
             mTvBillAmount.setText(billString);
-            if (mAppContext.getUser_2() != null) {
+            if (mAppContext.getUserInfo() != null) {
                 SpannableStringBuilder balanceString = MoneyNumUtils.getDecimalFormatType(this, mAppContext
-                        .getUser_2().getAvailableBalance(), 48);
+                        .getUserInfo().getAvailableBalance(), 48);
                 mTvAccountBalance.setText(balanceString);
                 String amount = String.valueOf(payMoney
-                        - Float.parseFloat(mAppContext.getUser_2().getAvailableBalance()));
+                        - Float.parseFloat(mAppContext.getUserInfo().getAvailableBalance()));
 
                 mExtAmount.setText(amount);
                 Editable text = mExtAmount.getText();
@@ -133,7 +133,7 @@ public class RechargeActivity extends BaseActivity {
         }
 
         // 获取用户信息
-        user = mAppContext.getUser_2();
+        user = mAppContext.getUserInfo();
         if (user != null) {
             userId = user.getUserId();
             getMyBankNet();

@@ -112,17 +112,17 @@ public class RechargeYibaoActivity extends BaseActivity {
 			payMoney = getIntent().getFloatExtra(mAppContext.PAY_AMOUNT, 0.00f);
 			SpannableStringBuilder builder = MoneyNumUtils.getDecimalFormatType(this, String.valueOf(payMoney), 48);
 			mTvBillAmount.setText(builder);
-			if (mAppContext.getUser_2() != null) {
-				SpannableStringBuilder builder1 = MoneyNumUtils.getDecimalFormatType(this, mAppContext.getUser_2().getAvailableBalance(),
+			if (mAppContext.getUserInfo() != null) {
+				SpannableStringBuilder builder1 = MoneyNumUtils.getDecimalFormatType(this, mAppContext.getUserInfo().getAvailableBalance(),
 						48);
 				mTvAccountBalance.setText(builder1);
-				String extaStr = String.valueOf((int) (payMoney - Float.parseFloat(mAppContext.getUser_2().getAvailableBalance())) + 1);
+				String extaStr = String.valueOf((int) (payMoney - Float.parseFloat(mAppContext.getUserInfo().getAvailableBalance())) + 1);
 				mExtAmount.setText(Double.parseDouble(extaStr) + "");
 				Editable etext = mExtAmount.getText();
 				Selection.setSelection(etext, etext.length());
 			}
 		}
-		user = mAppContext.getUser_2();
+		user = mAppContext.getUserInfo();
 		if (user != null) {
 			userId = user.getUserId();
 			getMyBankNet();

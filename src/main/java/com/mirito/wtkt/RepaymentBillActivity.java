@@ -287,7 +287,7 @@ public class RepaymentBillActivity extends BaseActivity {
 
     //获取待还账单详情信息
     private void getRepaymentBillData() {
-        UserInfo user = mAppContext.getUser_2();
+        UserInfo user = mAppContext.getUserInfo();
         if (user != null) {
             userId = user.getUserId();
             showProgressDialog(getString(R.string.send_net_data), false);
@@ -327,7 +327,7 @@ public class RepaymentBillActivity extends BaseActivity {
     }
 
     private void immediatePaymentNet() {
-        UserInfo user = mAppContext.getUser_2();
+        UserInfo user = mAppContext.getUserInfo();
         if (user != null) {
             userId = user.getUserId();
             String billIdStr = null;
@@ -385,7 +385,7 @@ public class RepaymentBillActivity extends BaseActivity {
                     } else if (response.optInt(NetAddressUtils.ERROR) == -5) {
                         //余额不足，去充值
                         showToast("余额不足");
-                        UserInfo user = mAppContext.getUser_2();
+                        UserInfo user = mAppContext.getUserInfo();
                         if (user != null) {
                             if (!user.isIdentifyVerification()) {
                                 Intent intent = new Intent(RepaymentBillActivity.this, IdentifyVerificationActivity.class);

@@ -122,8 +122,8 @@ public class RepaymentMyActivity extends BaseActivity {
         }
     }
     private void getRepaymentMyData(){
-        if(mAppContext.getUser_2()!=null){
-            userId=mAppContext.getUser_2().getUserId();
+        if(mAppContext.getUserInfo()!=null){
+            userId=mAppContext.getUserInfo().getUserId();
         }else{
             showToast("请重新登录");
             return;

@@ -51,7 +51,7 @@ public class TotalVerifyActivity extends BaseActivity {
 	protected void initConentView() {
 		setContentView(R.layout.activity_total_verify_new);
 		mAppcontext = (AppContext) getApplicationContext();
-		mUseInfo = mAppcontext.getUser_2();
+		mUseInfo = mAppcontext.getUserInfo();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class TotalVerifyActivity extends BaseActivity {
 
 	/** 当前一步高亮，其他步按完成与否显示 */
 	private void updateSteps(int current) {
-		mUseInfo = mAppcontext.getUser_2();
+		mUseInfo = mAppcontext.getUserInfo();
 		boolean[] done = {mUseInfo.isBindCard(), mUseInfo.isIsFaceCheck()};
 		for (int i = 0; i < mIvSteps.length; i++) {
 			mIvSteps[i].setImageResource(i == current ? R.drawable.ic_verify_ing

@@ -61,15 +61,15 @@ public class WithdrawActivity extends BaseActivity {
     @Override
     protected void initData() {
         mAppContext = (AppContext) getApplicationContext();
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
         ((TextView) findViewById(R.id.tv_withdraw_balance)).setText(
-                MoneyNumUtils.getDecimalFormatType(this, mAppContext.getUser_2().getAvailableBalance(), 48));
+                MoneyNumUtils.getDecimalFormatType(this, mAppContext.getUserInfo().getAvailableBalance(), 48));
         Map<String, Object> map = new HashMap<>();
         map.put("opt", bankOpt());
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         VolleyUtil.post(map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -111,7 +111,7 @@ public class WithdrawActivity extends BaseActivity {
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<>();
         map.put("opt", withdrawOpt());
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         map.put("amount", amount);
         map.put("bank_account_id", mBank.getBankAccountId());
         VolleyUtil.post(map, new Response.Listener<JSONObject>() {

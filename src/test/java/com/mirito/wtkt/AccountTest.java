@@ -112,7 +112,7 @@ public class AccountTest extends ServerTest {
         type(set, R.id.ext_modify_paypassword_new_password, "123456");
         type(set, R.id.ext_modify_paypassword_cofirm_password, "123456");
         set.findViewById(R.id.tv_modify_pay_password_confirm).performClick();
-        waitFor(() -> app.getUser_2().isHasPayPassword());
+        waitFor(() -> app.getUserInfo().isHasPayPassword());
         assertEquals("123456", user.payPassword);
 
         Activity change = Robolectric.buildActivity(ModifyPayPasswordActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class AccountTest extends ServerTest {
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
         type(identify, R.id.et_id_no, "33010619900101123X");
         identify.findViewById(R.id.tv_identify_submit).performClick();
-        waitFor(() -> app.getUser_2().isIdentifyVerification());
+        waitFor(() -> app.getUserInfo().isIdentifyVerification());
         assertEquals("张三", user.realName);
 
         security.findViewById(R.id.rl_security_mail_verification).performClick();
@@ -160,7 +160,7 @@ public class AccountTest extends ServerTest {
         assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
         type(mail, R.id.et_mail, "zhang.san@example.com");
         mail.findViewById(R.id.tv_bind_mail).performClick();
-        waitFor(() -> app.getUser_2().isEmailVerified());
+        waitFor(() -> app.getUserInfo().isEmailVerified());
 
         waitFor(() -> "中".equals(level.getText().toString()));
         assertEquals("60", ((TextView) security.findViewById(R.id.tv_account_security_num)).getText().toString());
@@ -195,7 +195,7 @@ public class AccountTest extends ServerTest {
         waitFor(() -> !app.isLoggedIn());
         assertTrue(cancelled.isFinishing());
         assertTrue(user.cancelled);
-        assertNull(app.getUser_2());
+        assertNull(app.getUserInfo());
         assertTrue(main.findViewById(R.id.ll_my_login).isShown());
     }
 }

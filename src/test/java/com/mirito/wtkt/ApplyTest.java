@@ -62,7 +62,7 @@ public class ApplyTest extends ServerTest {
         State.User user = loggedInUser();
         user.identityVerified = true;
         app.reloadUserInfo();
-        waitFor(() -> app.getUser_2().isIdentifyVerification());
+        waitFor(() -> app.getUserInfo().isIdentifyVerification());
         Intent open = new Intent(app, CommonWebViewActivity.class).putExtra("ExtraWebPath", "http://203.0.113.10:19780/magency.html?id=1");
         CommonWebViewActivity agencyPage = Robolectric.buildActivity(CommonWebViewActivity.class, open).setup().get();
         WebView web = (WebView) ((ViewGroup) agencyPage.findViewById(R.id.ll_webview)).getChildAt(0);

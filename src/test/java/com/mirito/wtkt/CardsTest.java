@@ -103,7 +103,7 @@ public class CardsTest extends ServerTest {
         assertTrue(user.addBaseInfo);
         assertEquals("蓝天科技", user.applyInfo.get("company_name"));
 
-        waitFor(() -> app.getUser_2().isAddBaseInfo() && app.getUser_2().isBindCard());
+        waitFor(() -> app.getUserInfo().isAddBaseInfo() && app.getUserInfo().isBindCard());
         Activity again = Robolectric.buildActivity(NewTotalVerifyActivity.class).setup().get();
         assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
     }
@@ -113,7 +113,7 @@ public class CardsTest extends ServerTest {
         State.User user = loggedInUser();
         user.useMiniVision = true;
         app.reloadUserInfo();
-        waitFor(() -> app.getUser_2().isUseDormeNix());
+        waitFor(() -> app.getUserInfo().isUseDormeNix());
         Activity wizard = Robolectric.buildActivity(TotalVerifyActivity.class).setup().get();
         ViewPager pager = (ViewPager) wizard.findViewById(R.id.pager);
         View bind = ((android.support.v4.app.FragmentActivity) wizard).getSupportFragmentManager().getFragments().get(0).getView();

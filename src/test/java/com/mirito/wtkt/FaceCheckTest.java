@@ -32,7 +32,7 @@ public class FaceCheckTest extends ServerTest {
         user.ybCard.bank = server.state.banks.get(0);
         user.ybCard.number = "6222020200112233445";
         app.reloadUserInfo();
-        waitFor(() -> app.getUser_2().isBindCard());
+        waitFor(() -> app.getUserInfo().isBindCard());
         Activity wizard = Robolectric.buildActivity(TotalVerifyActivity.class).setup().get();
         assertEquals(1, ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
         for (Fragment fragment : ((FragmentActivity) wizard).getSupportFragmentManager().getFragments()) {

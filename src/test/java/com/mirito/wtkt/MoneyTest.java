@@ -36,7 +36,7 @@ public class MoneyTest extends ServerTest {
         user.ybCard.phone = newMobile();
         user.balance = new BigDecimal(balance);
         app.reloadUserInfo();
-        waitFor(() -> app.getUser_2().isBindCard() && app.getUser_2().getAvailableBalance().equals(balance));
+        waitFor(() -> app.getUserInfo().isBindCard() && app.getUserInfo().getAvailableBalance().equals(balance));
         return user;
     }
 
@@ -62,7 +62,7 @@ public class MoneyTest extends ServerTest {
         user.balance = new BigDecimal("300.00");
         user.freeze = new BigDecimal("200.00");
         app.reloadUserInfo();
-        waitFor(() -> "300.00".equals(app.getUser_2().getAvailableBalance()));
+        waitFor(() -> "300.00".equals(app.getUserInfo().getAvailableBalance()));
         Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertTrue(text(account, R.id.tv_account_total).contains("500"));
         assertTrue(text(account, R.id.tv_account_freeze).contains("200"));
@@ -78,7 +78,7 @@ public class MoneyTest extends ServerTest {
         bid.submitTime = System.currentTimeMillis() - 61_000;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectTab(MainActivity.MY);
-        waitFor(() -> app.getUser_2().getPaymentCount() == 1);
+        waitFor(() -> app.getUserInfo().getPaymentCount() == 1);
         main.findViewById(R.id.tv_my_tuition).performClick();
         Activity account = Robolectric.buildActivity(AccountMyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = (ListView) account.findViewById(R.id.lv_my_account_pay);
@@ -114,7 +114,7 @@ public class MoneyTest extends ServerTest {
         waitFor(recharge::isFinishing);
         assertEquals(RechargeSuccessActivity.class.getName(), shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
         assertEquals(new BigDecimal("500.00"), user.balance);
-        waitFor(() -> "500.00".equals(app.getUser_2().getAvailableBalance()));
+        waitFor(() -> "500.00".equals(app.getUserInfo().getAvailableBalance()));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class MoneyTest extends ServerTest {
         State.User user = customer("0.00");
         user.rechargeCard = user.ybCard;
         app.reloadUserInfo();
-        waitFor(() -> app.getUser_2().isBindBankAccount());
+        waitFor(() -> app.getUserInfo().isBindBankAccount());
         State.Bid bid = bid(user, 3);
         bill(bid, 1, -70).status = 1;
         State.Bill first = bill(bid, 2, -40);

@@ -31,7 +31,7 @@ public class UserTest extends ServerTest {
         waitFor(regist::isFinishing);
 
         assertTrue(app.isLoggedIn());
-        assertEquals(mobile, app.getUser_2().getMobile());
+        assertEquals(mobile, app.getUserInfo().getMobile());
         assertEquals(mobile, server.state.userByMobile(mobile).mobile);
     }
 

@@ -56,7 +56,7 @@ public class PayTuitionAdapter extends BaseAdapter {
         this.context = context;
         this.payTuitions = payTuitions;
         AppContext appContext = (AppContext) context.getApplicationContext();
-        user = appContext.getUser_2();
+        user = appContext.getUserInfo();
     }
 
     @Override

@@ -130,11 +130,7 @@ public class AppContext extends Application {
         return activities;
     }
 
-    public UserInfo getUser_2() {
-        return user;
-    }
-
-    public UserInfo iGetUser() {
+    public UserInfo getUserInfo() {
         return user;
     }
 

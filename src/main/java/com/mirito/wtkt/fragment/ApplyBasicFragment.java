@@ -272,8 +272,8 @@ public class ApplyBasicFragment extends BaseFragmentPage {
     }
 
     public void refreshUserData() {
-        if (mAppContext.getUser_2() != null) {
-            UserInfo mUser = mAppContext.getUser_2();
+        if (mAppContext.getUserInfo() != null) {
+            UserInfo mUser = mAppContext.getUserInfo();
             if (mUser.getPeriodStatus() == 1 || mUser.getPeriodStatus() == 2) {
                 isGloadEdit = false;
 
@@ -1684,11 +1684,11 @@ public class ApplyBasicFragment extends BaseFragmentPage {
 
     // 提交个人信息
     private void keptBasicPersonal() {
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
-        userId = mAppContext.getUser_2().getUserId();
+        userId = mAppContext.getUserInfo().getUserId();
         if (selectEducationId == 0l) {
             showToast("请选择文化程度");
             return;
@@ -1774,11 +1774,11 @@ public class ApplyBasicFragment extends BaseFragmentPage {
 
     // 工作资料
     private void keptBasicJob() {
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
-        userId = mAppContext.getUser_2().getUserId();
+        userId = mAppContext.getUserInfo().getUserId();
         if (selectCompanyTypeId == 0l) {
             showToast("请选择工作单位");
             return;
@@ -1843,11 +1843,11 @@ public class ApplyBasicFragment extends BaseFragmentPage {
 
     // 提交基本家庭资料
     private void keptBasicFamily() {
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请重新登录");
             return;
         }
-        userId = mAppContext.getUser_2().getUserId();
+        userId = mAppContext.getUserInfo().getUserId();
         if (selectRelativesId == 0l) {
             showToast("请选择亲属联系人");
             return;

@@ -162,9 +162,9 @@ public class ApplyLoanFragment extends BaseFragmentPage
 	private boolean isGloadEdit = false;
 	public void refreshUserData()
 	{
-		if(mAppContext.getUser_2() != null)
+		if(mAppContext.getUserInfo() != null)
 		{
-			UserInfo userInfo = mAppContext.getUser_2();
+			UserInfo userInfo = mAppContext.getUserInfo();
 			userName = userInfo.getRealName();
 			if(userInfo.getPeriodStatus() == 1)
 			{
@@ -997,12 +997,12 @@ public class ApplyLoanFragment extends BaseFragmentPage
 	//保存借款信息
 	protected void keptLoanNet()
 	{
-		if(mAppContext.getUser_2() == null)
+		if(mAppContext.getUserInfo() == null)
 		{
 			showToast("请重新登陆");
 			return;
 		}
-		String userId = mAppContext.getUser_2().getUserId();
+		String userId = mAppContext.getUserInfo().getUserId();
 
 		String amount = mExtInstallmentAmount.getText().toString();
 		if(TextUtils.isEmpty(amount))

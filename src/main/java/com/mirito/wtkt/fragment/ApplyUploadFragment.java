@@ -108,7 +108,7 @@ public class ApplyUploadFragment extends BaseFragmentPage {
         if (!rootFile.exists()) {
             rootFile.mkdirs();
         }
-        UserInfo user = mAppContext.getUser_2();
+        UserInfo user = mAppContext.getUserInfo();
         if (user != null) {
             showUploaded(user.isAuditItemId1(), user.isAuditItemId2(), user.isAuditItemId3(),
                     user.isAuditItemId4(), user.isAuditItemId5(), user.isAuditItemId6());
@@ -233,11 +233,11 @@ public class ApplyUploadFragment extends BaseFragmentPage {
      * 在子线程压缩图片生成请求，回到主线程上传
      */
     private void uploadImg(final int item) {
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请先登录");
             return;
         }
-        final String userId = mAppContext.getUser_2().getUserId();
+        final String userId = mAppContext.getUserInfo().getUserId();
         final String imgName = imageName();
         showProgressDialog(getString(R.string.send_net_data), false);
         new Thread() {
@@ -304,14 +304,14 @@ public class ApplyUploadFragment extends BaseFragmentPage {
             showToast("请先保存贷款资料");
             return;
         }
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请先重新登录");
             return;
         }
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("opt", NetAddressUtils.SEND_APPLY_SUBMIT_OPT);
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         map.put("type", 1);
         if (isApply) {
             map.put("bid_id", ((ApplyActivity) mActivity).bidId);

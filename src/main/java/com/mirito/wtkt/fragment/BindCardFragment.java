@@ -95,7 +95,7 @@ public class BindCardFragment extends BaseFragment {
     protected void initActivity() {
         mActivity = getActivity();
         mAppContext = (AppContext) mActivity.getApplicationContext();
-        user = mAppContext.iGetUser();
+        user = mAppContext.getUserInfo();
         isBindBank = user.isBindCard();
     }
 
@@ -389,7 +389,7 @@ public class BindCardFragment extends BaseFragment {
                     updateToBindSuccess();
                 } else {
                     showToast(response.optString("msg"));
-                    if (!mAppContext.iGetUser().isIdentifyVerification()) {
+                    if (!mAppContext.getUserInfo().isIdentifyVerification()) {
                         setIsModify(true);
                     }
                 }
@@ -398,7 +398,7 @@ public class BindCardFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 closeProgressDialog();
-                if (!mAppContext.iGetUser().isIdentifyVerification()) {
+                if (!mAppContext.getUserInfo().isIdentifyVerification()) {
                     setIsModify(true);
                 }
                 LogUtil.e(TAG, "======易宝确认绑卡====失败===网络错误==" + error.getMessage());
@@ -416,7 +416,7 @@ public class BindCardFragment extends BaseFragment {
         mLlHadBind.setVisibility(View.VISIBLE);
         getMyBankNet();
 
-        if (mAppContext.iGetUser().isUseDormeNix()){
+        if (mAppContext.getUserInfo().isUseDormeNix()){
             ((TotalVerifyActivity) mActivity).nextPage();
         }else {
             ((NewTotalVerifyActivity) mActivity).nextPage();

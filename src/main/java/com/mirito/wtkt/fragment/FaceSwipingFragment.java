@@ -75,7 +75,7 @@ public class FaceSwipingFragment extends BaseFragment {
     protected void initActivity() {
         mActivity = (TotalVerifyActivity) getActivity();
         mAppContext = (AppContext) mActivity.getApplicationContext();
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
         userId = mUseInfo.getUserId();
         isFaceCheck = mUseInfo.isIsFaceCheck();
 
@@ -148,7 +148,7 @@ public class FaceSwipingFragment extends BaseFragment {
 
 
     private void startFaceing() {
-        mUseInfo = mAppContext.getUser_2();
+        mUseInfo = mAppContext.getUserInfo();
         boolean b = mUseInfo.isIsIdentifyVerificationXiaoshi();
         if (b) {
             Intent intent = new Intent(mActivity, DormeNixLivebodyActivity.class);

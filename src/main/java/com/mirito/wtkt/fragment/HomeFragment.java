@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment {
             startActivity(i);
             return;
         }
-        UserInfo user_2 = mAppContext.getUser_2();
+        UserInfo user_2 = mAppContext.getUserInfo();
         if (user_2 == null) {
             showToast("重新登陆");
             return;

@@ -174,7 +174,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
         Map<String, Object> mObject = new HashMap<>();
         mObject.put("opt", NetAddressUtils.APP_GET_HOME_INFO);
         if (mAppContext.isLoggedIn()) {
-            mObject.put("user_id", mAppContext.getUser_2().getUserId());
+            mObject.put("user_id", mAppContext.getUserInfo().getUserId());
         }
         mObject.put("sign", NetAddressUtils.getSign(mObject));
 
@@ -604,7 +604,7 @@ public class NewHomeFragment extends BaseFragment implements PullToRefreshLayout
             String action = intent.getAction();
             if (action.equals(AppContext.USER_DATA_CHANGE)) {
                 if (mAppContext.isLoggedIn()) {
-                    if (!"0".equals(mAppContext.getUser_2().getNewsCount())) {
+                    if (!"0".equals(mAppContext.getUserInfo().getNewsCount())) {
                         mIvMessage.setImageResource(R.drawable.ic_message_unread);
                     } else {
                         mIvMessage.setImageResource(R.drawable.ic_message);

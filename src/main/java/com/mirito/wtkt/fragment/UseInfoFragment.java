@@ -67,7 +67,7 @@ public class UseInfoFragment extends BaseFragmentPage {
 
     @Override
     protected void initData() {
-        boolean added = mAppContext.getUser_2() != null && mAppContext.getUser_2().isAddBaseInfo();
+        boolean added = mAppContext.getUserInfo() != null && mAppContext.getUserInfo().isAddBaseInfo();
         contentView.findViewById(R.id.tv_base_info_added).setVisibility(added ? View.VISIBLE : View.GONE);
     }
 
@@ -104,14 +104,14 @@ public class UseInfoFragment extends BaseFragmentPage {
             showToast("请填写正确的紧急联系人手机号");
             return;
         }
-        if (mAppContext.getUser_2() == null) {
+        if (mAppContext.getUserInfo() == null) {
             showToast("请先重新登录");
             return;
         }
         showProgressDialog(getString(R.string.send_net_data), false);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("opt", NetAddressUtils.SEND_USE_INFO_OPT);
-        map.put("user_id", mAppContext.getUser_2().getUserId());
+        map.put("user_id", mAppContext.getUserInfo().getUserId());
         map.put("live_addr", liveAddress);
         map.put("company_name", company);
         map.put("contact_name", contactName);
@@ -125,7 +125,7 @@ public class UseInfoFragment extends BaseFragmentPage {
                 LogUtil.i(TAG, "======提交基本信息========" + response);
                 if (response.optInt(NetAddressUtils.ERROR) == NetAddressUtils.SUCCESSCODE) {
                     showToast("保存成功");
-                    mAppContext.getUser_2().setAddBaseInfo(true);
+                    mAppContext.getUserInfo().setAddBaseInfo(true);
                     mAppContext.reloadUserInfo();
                     if (mActivity instanceof NewTotalVerifyActivity) {
                         ((NewTotalVerifyActivity) mActivity).nextPage();

@@ -159,14 +159,14 @@ public class MyWebView extends WebView{
 			Intent intent=new Intent(mActivity,LoginActivity.class);
 			mActivity.startActivity(intent);
 		}else{
-			UserInfo _user=mAppContext.getUser_2();
+			UserInfo _user=mAppContext.getUserInfo();
 			if(_user==null){
 				mActivity.showToast("重新登陆");
 			}else{
 				if(!_user.isIdentifyVerification())
 				{
 					mActivity.showToast("先实名认证");
-					if (mAppContext.getUser_2().isUseDormeNix())
+					if (mAppContext.getUserInfo().isUseDormeNix())
 					{
 						Intent i = new Intent(mActivity,TotalVerifyActivity.class);
 						i.putExtra(mAppContext.IDENDITY_VERIFICATION_STATE, 0);
@@ -282,12 +282,12 @@ public class MyWebView extends WebView{
 						mActivity.startActivity(i2);
 					}else
 					{
-						UserInfo _user = mAppContext.getUser_2();
+						UserInfo _user = mAppContext.getUserInfo();
 						if(_user == null){
 							mActivity.showToast("重新登陆");
 						}else
 						{
-							if (mAppContext.getUser_2().isUseDormeNix())
+							if (mAppContext.getUserInfo().isUseDormeNix())
 							{
 								Intent i2 = new Intent(mActivity,BankCardYibaoMyActivity.class);
 								mActivity.startActivity(i2);
@@ -307,7 +307,7 @@ public class MyWebView extends WebView{
 						mActivity.startActivity(i2);
 					}else
 					{
-						UserInfo _user = mAppContext.getUser_2();
+						UserInfo _user = mAppContext.getUserInfo();
 						if(_user == null) {
 							mActivity.showToast("重新登陆");
 							Intent i2 = new Intent(mActivity,LoginActivity.class);
@@ -316,7 +316,7 @@ public class MyWebView extends WebView{
 						{
 							mAppContext.setWebNeedRetry(true);
 
-							if (mAppContext.getUser_2().isUseDormeNix()){
+							if (mAppContext.getUserInfo().isUseDormeNix()){
 								Intent i2 = new Intent(mActivity,TotalVerifyActivity.class);
 								mActivity.startActivity(i2);
 							}else
@@ -332,7 +332,7 @@ public class MyWebView extends WebView{
 						i2=new Intent(mActivity,LoginActivity.class);
 						mActivity.startActivity(i2);
 					}else{
-						UserInfo _user=mAppContext.getUser_2();
+						UserInfo _user=mAppContext.getUserInfo();
 						if(_user == null)
 						{
 							mActivity.showToast("重新登陆");
@@ -348,7 +348,7 @@ public class MyWebView extends WebView{
 								mActivity.startActivity(i2);
 							}else
 							{
-								if (mAppContext.getUser_2().isUseDormeNix())
+								if (mAppContext.getUserInfo().isUseDormeNix())
 								{
 									i2=new Intent(mActivity,TotalVerifyActivity.class);
 									mActivity.startActivity(i2);
@@ -408,7 +408,7 @@ public class MyWebView extends WebView{
 				}else if ("resetPwd".equals(host))  //重置密码
 				{
 					String pwd = mUri.getQueryParameter("newValue");
-					UserInfo _user=mAppContext.getUser_2();
+					UserInfo _user=mAppContext.getUserInfo();
 					if (_user != null) {
 						_user.setLoginPwd(pwd);
 					}

@@ -23,11 +23,11 @@ class PinnedTrustManager implements X509TrustManager {
             1373588620
     };
 
-    public PinnedTrustManager(KeyStore localKeyStore) throws KeyStoreException,
+    public PinnedTrustManager(KeyStore keyStore) throws KeyStoreException,
             NoSuchAlgorithmException {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory
                 .getDefaultAlgorithm());
-        tmf.init(localKeyStore);
+        tmf.init(keyStore);
 
         TrustManager[] tms = tmf.getTrustManagers();
         // The first trust manager is assumed to be an X509TrustManager.

@@ -155,8 +155,7 @@ public class RequestHelper {
                 sb.append(s);
             }
             // Lines are joined without separators, so line breaks in the reply are dropped.
-            s = sb.toString();
-            ret = s;
+            ret = sb.toString();
         } catch (ConnectTimeoutException e) {
             ret = "{'ret_code':'999997','ret_msg':'网络连接超时，请检查网络设置！'}";
         } catch (SocketTimeoutException e) {

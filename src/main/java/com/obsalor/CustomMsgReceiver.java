@@ -61,7 +61,6 @@ public class CustomMsgReceiver extends BroadcastReceiver {
 		}else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 			Log.d(TAG, "用户点击打开了通知");
 			MessageBean message =new MessageBean();
-			bundle.getString("cn.jpush.android.ALERT");
 			String noti_title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 			String extra = bundle.getString("cn.jpush.android.EXTRA");
 			Messe m  = new Gson().fromJson(extra, Messe.class);

@@ -66,13 +66,13 @@ public class AbstractActionChecker {
 
 	protected final  int i_MinNumberOfEyeclosing = 5;
 
-	protected final  float f_HeadShakingThreshold = (float)12.0;
+	protected final  float f_HeadShakingThreshold = 12.0f;
 	protected final  int i_PassedHeadShakingThreshold = 4;
 
-	protected final  float f_LeftProfileThreshold = (float)6.0;
-	protected final  int   f_PassedLeftProfileThreshold = 3;
+	protected final  float f_LeftProfileThreshold = 6.0f;
+	protected final  int   i_PassedLeftProfileThreshold = 3;
 
-	protected final  float f_RightProfileThreshold = (float)6.0; 
+	protected final  float f_RightProfileThreshold = 6.0f; 
 	protected final  int   i_PassedRightProfileThreshold = 3;
 
 	protected final  int i_MinNumberOfMouthopening = 5;

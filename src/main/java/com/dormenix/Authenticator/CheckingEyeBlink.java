@@ -68,20 +68,20 @@ public class CheckingEyeBlink extends AbstractActionChecker {
             			//检测眼睛状态
             			int currentEyeStatus =  getFaceEngine().checkEyeAction(bytes, getImageWidth(), getImageHeight());
             			
-            			if (currentEyeStatus!=-360)
+            			if (currentEyeStatus!=NOFACE)
             			{
             				continuousNoFaceNumber=0;
             				stopTimer();
             			}
 
-            			if (currentEyeStatus!=-3)
+            			if (currentEyeStatus!=FACE_TOO_SMALL)
             			{
             				smallNumber=0;
             			}
 
-                	    if (currentEyeStatus == -3) {
+                	    if (currentEyeStatus == FACE_TOO_SMALL) {
                 	    	smallNumber++;	
-                	    	if (!this.isFirst && smallNumber>=8) {
+                	    	if (!this.isFirst && smallNumber>=MAX_CONTI_FAIL_NO) {
                 	    		face_availability_check_failed_during_testing_time();
                 	    		isEyeBlinking = false;
                 	    		break;
@@ -96,8 +96,8 @@ public class CheckingEyeBlink extends AbstractActionChecker {
             				break;
             			}
             			
-            			// -360: no face in the frame
-            			if (currentEyeStatus == -360)
+            			// no face in the frame
+            			if (currentEyeStatus == NOFACE)
             			{
             				continuousNoFaceNumber++;
 							startTimer(500);				
@@ -111,7 +111,7 @@ public class CheckingEyeBlink extends AbstractActionChecker {
 							if(isTimeOut())
 							{
 								stopTimer();
-								iCheckingResult = -2;
+								iCheckingResult = FACE_NOT_FOUND;
 								break;
 							}
 
@@ -167,16 +167,16 @@ public class CheckingEyeBlink extends AbstractActionChecker {
     			}
 
     			// a recorded failure also ends the face search
-    			if (iCheckingResult == -2) {
+    			if (iCheckingResult == FACE_NOT_FOUND) {
     				break;
     			}
 			}
 			
 		} else if (iRes_preparing == -2)
 		{
-			iCheckingResult = -2;
+			iCheckingResult = FACE_NOT_FOUND;
 		} else {
-			iCheckingResult = -100;
+			iCheckingResult = START_FAIL;
 		}
         
 		stopTimerCountingdown();

@@ -74,20 +74,20 @@ public class CheckingEyeClosing extends AbstractActionChecker
             			
             			Log.i("checkEyeClosing", "currentEyeStatus: "+ Integer.toString(currentEyeStatus));
             			
-            			if (currentEyeStatus!=-360)
+            			if (currentEyeStatus!=NOFACE)
             			{
             				continuousNoFaceNumber=0;
             				stopTimer();
             			}
 
-            			if (currentEyeStatus!=-3)
+            			if (currentEyeStatus!=FACE_TOO_SMALL)
             			{
             				smallNumber=0;
             			}
 
-                	    if (currentEyeStatus == -3) {
+                	    if (currentEyeStatus == FACE_TOO_SMALL) {
                 	    	smallNumber++;	
-                	    	if (!this.isFirst && smallNumber>=8) {
+                	    	if (!this.isFirst && smallNumber>=MAX_CONTI_FAIL_NO) {
                 	    		face_availability_check_failed_during_testing_time();
                 	        	closedEyeDone =false;
                 	        	break;
@@ -102,8 +102,8 @@ public class CheckingEyeClosing extends AbstractActionChecker
             				break;
             			}
             			
-            			// -360: no face in the frame
-            			if (currentEyeStatus == -360)
+            			// no face in the frame
+            			if (currentEyeStatus == NOFACE)
             			{
             				continuousNoFaceNumber++;
             				startTimer(500);
@@ -118,7 +118,7 @@ public class CheckingEyeClosing extends AbstractActionChecker
 							if(isTimeOut())
 							{
 								stopTimer();
-								iCheckingResult = -2;
+								iCheckingResult = FACE_NOT_FOUND;
 								break;
 							}
 							
@@ -160,16 +160,16 @@ public class CheckingEyeClosing extends AbstractActionChecker
     			}
 
     			// a recorded failure also ends the face search
-    			if (iCheckingResult == -2) {
+    			if (iCheckingResult == FACE_NOT_FOUND) {
     				break;
     			}
 			}
 			
 		} else if (iRes_preparing == -2)
 		{
-			iCheckingResult = -2;
+			iCheckingResult = FACE_NOT_FOUND;
 		} else {
-			iCheckingResult = -100;
+			iCheckingResult = START_FAIL;
 		}
         
         stopTimer2();

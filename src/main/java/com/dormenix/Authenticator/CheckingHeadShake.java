@@ -30,9 +30,9 @@ public class CheckingHeadShake extends AbstractActionChecker{
         int NoFaceDetectionThreshold,TotalNumberOfPassedTests;
         // Property values are strings, so the defaults go through toString. A non-numeric value in
         // the config makes valueOf throw NumberFormatException.
-        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(20)));
-        TotalNumberOfPassedTests = Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedHeadShakingTests", Integer.toString(4)));
-        HeadShakingThreshold = Float.valueOf(getFaceConfigProperties().getProperty("HeadShakingThreshold", Float.toString(12)));
+        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(i_NoFaceDetectionThreshold)));
+        TotalNumberOfPassedTests = Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedHeadShakingTests", Integer.toString(i_PassedHeadShakingThreshold)));
+        HeadShakingThreshold = Float.valueOf(getFaceConfigProperties().getProperty("HeadShakingThreshold", Float.toString(f_HeadShakingThreshold)));
         // Reset on every call, because both loops stop as soon as this is true.
         isHeadShaking = false;
 

@@ -30,8 +30,8 @@ public class CheckingLeftProfile extends AbstractActionChecker{
         int NoFaceDetectionThreshold,TotalNumberOfPassedTests;
         // The default here is 5000, while the other checkers use 20.
         NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(5000)));
-        TotalNumberOfPassedTests= Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedLeftProfileTests", Integer.toString(3)));
-        leftProfileThreshold= Float.valueOf(getFaceConfigProperties().getProperty("LeftProfileThreshold", Float.toString(6)));
+        TotalNumberOfPassedTests= Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedLeftProfileTests", Integer.toString(i_PassedLeftProfileThreshold)));
+        leftProfileThreshold= Float.valueOf(getFaceConfigProperties().getProperty("LeftProfileThreshold", Float.toString(f_LeftProfileThreshold)));
         isLeftProfile=false;
 
         int preparation = preparingToEnterTheTest();

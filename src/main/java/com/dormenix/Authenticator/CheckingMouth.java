@@ -30,8 +30,8 @@ public class CheckingMouth extends AbstractActionChecker{
         isMouthOpening=false;
 
         int NoFaceDetectionThreshold, TotalNumberOfPassedTests;
-        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(20)));
-        TotalNumberOfPassedTests = Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedMouthopeningTests", Integer.toString(5)));
+        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(i_NoFaceDetectionThreshold)));
+        TotalNumberOfPassedTests = Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedMouthopeningTests", Integer.toString(i_MinNumberOfMouthopening)));
 
         int preparation = preparingToEnterTheTest();
         if(preparation == 1) {

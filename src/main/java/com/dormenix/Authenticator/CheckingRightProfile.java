@@ -27,9 +27,9 @@ public class CheckingRightProfile extends AbstractActionChecker{
 
         float rightProfileThreshold;
         int NoFaceDetectionThreshold,TotalNumberOfPassedTests;
-        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(20)));
-        TotalNumberOfPassedTests= Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedRightProfileTests", Integer.toString(3)));
-        rightProfileThreshold= Float.valueOf(getFaceConfigProperties().getProperty("RightProfileThreshold", Float.toString(6)));
+        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(i_NoFaceDetectionThreshold)));
+        TotalNumberOfPassedTests= Integer.valueOf(getFaceConfigProperties().getProperty("TotalNumberOfPassedRightProfileTests", Integer.toString(i_PassedRightProfileThreshold)));
+        rightProfileThreshold= Float.valueOf(getFaceConfigProperties().getProperty("RightProfileThreshold", Float.toString(f_RightProfileThreshold)));
         isRightProfile=false;
 
         int preparation = preparingToEnterTheTest();

@@ -33,7 +33,7 @@ public class CheckingSmile extends AbstractActionChecker {
         int continuousNoFaceNumberForChecking;
         isSmiling = false;
         int NoFaceDetectionThreshold;
-        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(20)));
+        NoFaceDetectionThreshold = Integer.valueOf(getFaceConfigProperties().getProperty("NoFaceDetectionThreshold", Integer.toString(i_NoFaceDetectionThreshold)));
 
         int preparation = preparingToEnterTheTest();
         if (preparation == 1) {

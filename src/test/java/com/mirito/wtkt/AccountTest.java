@@ -36,7 +36,7 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void retrieveAForgottenPasswordWithTheSmsCode() {
+    public void retrieveAForgottenPasswordWithTheSmsCode() throws InterruptedException {
         State.User other = loggedInUser();
         State.User user = loggedInUser();
         app.setLoginIn(false);
@@ -76,8 +76,12 @@ public class AccountTest extends ServerTest {
         type(step(left.get()), R.id.ext_password_new, "newpass3");
         type(step(left.get()), R.id.ext_password_confirm, "newpass3");
         step(left.get()).getView().findViewById(R.id.tv_password_deal).performClick();
+        // the server has the request before the page goes; its answer waits on the main looper
+        for (int i = 0; i < 500 && !"newpass3".equals(user.password); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("newpass3", user.password);
         left.pause().stop().destroy();
-        waitFor(() -> "newpass3".equals(user.password));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

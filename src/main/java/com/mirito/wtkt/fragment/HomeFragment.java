@@ -166,14 +166,14 @@ public class HomeFragment extends BaseFragment {
             startActivity(i);
             return;
         }
-        UserInfo user_2 = mAppContext.getUserInfo();
-        if (user_2 == null) {
+        UserInfo user = mAppContext.getUserInfo();
+        if (user == null) {
             showToast("重新登陆");
             return;
 
         }
 
-        if (!user_2.isIdentifyVerification()) {
+        if (!user.isIdentifyVerification()) {
             showToast("先实名认证");
             Intent intent = new Intent(mActivity, IdentifyVerificationActivity.class);
             intent.putExtra(mAppContext.IDENDITY_VERIFICATION_STATE, 0);
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
 
         }
         //判断是否存在逾期账单,如果存在,跳逾期页面
-        if (user_2.isHasOverdueBill()) {
+        if (user.isHasOverdueBill()) {
 
             showToast("存在逾期账单，无法重新申请！");
             Intent intent = new Intent(mActivity, RepaymentMyActivity.class);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.mirito.wtkt.app.AppContext;
 import com.mirito.wtkt.bean.UserInfo;
+import com.mirito.wtkt.net.VolleyUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +46,15 @@ public abstract class ServerTest {
     @Before
     public void setUpApp() {
         app = (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Answers still on their way are dropped. Otherwise the next test's setup, which runs the main looper
+     * before it installs the new environment, would deliver them to this test's screens.
+     */
+    @After
+    public void cancelRequestsLeftOnTheirWay() {
+        VolleyUtil.mRequestQueue.cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds: answers arrive from the network threads. */
